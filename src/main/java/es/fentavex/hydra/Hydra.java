@@ -1,0 +1,8 @@
+package es.fentavex.hydra;
+
+public class Hydra {
+	/**
+	 * Compile-time constant that readers inline, so changing it needs every using class rebuilt.
+	 */
+	public static final boolean DEBUG = false;
+}

@@ -1,0 +1,223 @@
+package es.fentavex.hydra.ext;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.appoxee.Appoxee;
+import com.appoxee.AppoxeeManager;
+import com.appoxee.activities.Inbox;
+import com.appoxee.asyncs.initAsync;
+import com.appoxee.utils.Utils;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import es.fentavex.hydra.services.HydraServices;
+import es.fentavex.hydra.services.NotificationServices;
+import es.fentavex.hydra.services.interfaces.NotificationServicesBridge;
+
+import java.io.IOException;
+
+/**
+ * Registers for push with GCM and Appoxee. The registration ID is kept in REGISTER_ID and passed
+ * to mOnRegisterNotificationInterface once known.
+ */
+public class PlatformNotificationServices extends NotificationServicesBridge {
+    private static final String TAG = "PlatformNotificationServices";
+    private Activity mActivity;
+    
+    private boolean mAppoxeeEnabled = false;
+    private String APP_ID = "";
+    private String REGISTER_ID = "";    
+    private NotificationServices.OnRegisterNotificationInterface mOnRegisterNotificationInterface;
+    
+    private AsyncTask<Void, Void, Void> mRegisterTask;
+    
+    /**
+     * mAppoxeeEnabled is set even when setup throws, so onStart and onStop still call Appoxee.
+     */
+    public void setAppoxeeInfo(Activity activity, String appKey, String secretKey) {
+        try {
+            initAsync readyToInit = new initAsync(activity, appKey, secretKey, activity.getClass().getName(), true, activity.getClass().getName());
+            readyToInit.execute();
+
+            AppoxeeManager.setDebug(false);
+
+            Appoxee.parseExtraFields(activity.getIntent().getExtras());
+
+            mRegisterTask = new AsyncTask<Void, Void, Void>() {
+
+                @Override
+                protected Void doInBackground(Void... params) {
+                    // This callback does nothing. The ID reaches the listener through
+                    // sendRegistrationIdToBackend instead.
+                    PlatformNotificationServices.this.checkRegistrationID( new NotificationServices.OnRegisterNotificationInterface() {
+                        @Override
+                        public void onRegister(String deviceToken) {
+                        }
+                    });
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void result) {
+                    mRegisterTask = null;
+                }
+
+            };
+            mRegisterTask.execute(null, null, null);
+
+        } catch (Exception e) {
+            traceError(e, "setAppoxeeInfo");
+        }
+        mAppoxeeEnabled = true;
+    }
+    
+    /**
+     * Cancels only the task currently held in mRegisterTask.
+     */
+    @Override
+    public void onDestroy() {
+        if (mRegisterTask != null) {
+            mRegisterTask.cancel(true);
+            mRegisterTask = null;
+        }
+        super.onDestroy();
+    }
+    
+    private boolean checkPlayServices () {
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity);
+        return resultCode == ConnectionResult.SUCCESS;
+    }
+    
+    private void traceError(Exception e, String info) {
+        Utils.Error(info + ": Error in PlatformNotificationServices ");
+        if (e.getMessage() != null) {
+            Utils.Error(info + ": Error in PlatformNotificationServices " + e.getMessage());
+        }
+        Utils.Error(info + ": Error in PlatformNotificationServices " + e.toString());
+    }
+          
+    /**
+     * Runs on the background thread started in setAppoxeeInfo. Nothing happens when Play services
+     * are unavailable.
+     */
+    private void checkRegistrationID(NotificationServices.OnRegisterNotificationInterface callback) {          
+        if (checkPlayServices() && REGISTER_ID == "") {
+            GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(mActivity);
+            try {
+                REGISTER_ID = gcm.register(getAppId());
+                // An empty ID starts a second attempt in registerInBackground. The callback below
+                // still fires now with the empty ID.
+                if (REGISTER_ID.isEmpty()) {
+                    registerInBackground(callback);
+                } else {
+                    sendRegistrationIdToBackend();
+                }
+                if (callback != null) {
+                    callback.onRegister(REGISTER_ID);
+                }
+            } catch (IOException ex) {
+                traceError(ex, "getRegistrationID");
+            }
+        }
+    }
+    /**
+     * Replaces mRegisterTask, so onDestroy cancels this retry. The callback runs on the main
+     * thread with whatever ID is held, which is still the old one if register throws.
+     */
+    private void registerInBackground(final NotificationServices.OnRegisterNotificationInterface callback) {
+        mRegisterTask = new AsyncTask<Void, Void, Void> () {
+            @Override
+            protected Void doInBackground(Void... params) {
+                String msg = "";
+                try {
+                    GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(mActivity);
+                    REGISTER_ID = gcm.register(getAppId());
+                    msg = "Device registered, registration ID=" + REGISTER_ID;
+                    sendRegistrationIdToBackend();
+                } catch (IOException ex) {
+                    msg = "Error :" + ex.getMessage();
+                }
+                Utils.Debug(msg);
+                return null;
+            }
+            @Override
+            protected void onPostExecute(Void result) {
+                mRegisterTask = null;
+                if (callback != null) {
+                    callback.onRegister(REGISTER_ID);
+                }
+            }
+        };
+        mRegisterTask.execute(null, null, null);
+    }
+    
+    /**
+     * If no listener is set yet, setOnRegisterNotificationInterface delivers the ID later.
+     */
+    private void sendRegistrationIdToBackend() {
+        if (mOnRegisterNotificationInterface != null) {
+            mOnRegisterNotificationInterface.onRegister(REGISTER_ID);
+        }
+    }
+    
+    private String getAppId() {
+        if (APP_ID == "") {
+            // This project number is the sender ID passed to gcm.register.
+            APP_ID = HydraServices.getMetadataForKey("GOOGLE_API_PROJECT_NUMBER","");
+        }
+        return APP_ID;
+    }
+    
+    @Override
+    public void onCreate (Activity activity, Bundle savedInstanceState) {
+        mActivity = activity;
+        
+        
+        String appoxeeAppKey = HydraServices.getMetadataForKey("APPOXEE_APP_KEY", null);
+        String appoxeeAppSecret = HydraServices.getMetadataForKey("APPOXEE_APP_SECRET", null);
+            
+        // Appoxee is set up only when both key and secret exist in metadata. Otherwise onStart and
+        // onStop skip it.
+        if (appoxeeAppKey != null && appoxeeAppSecret != null) {
+            setAppoxeeInfo(activity, appoxeeAppKey, appoxeeAppSecret);
+        } else {
+            Log.e("PlatformNotificationServices", "Appoxee could not be initialized");
+        }
+    }
+    
+    @Override
+    public void onStart() {
+        if (mAppoxeeEnabled) {
+            Appoxee.onStart();
+        }
+    }
+    
+    @Override
+    public void onStop() {
+        if (mAppoxeeEnabled) {
+            Appoxee.onStop();
+        }
+    }
+
+    @Override 
+    public void openInbox(View view) {
+        Intent intent = new Intent(mActivity, Inbox.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);                
+        mActivity.startActivity(intent);
+    }
+    
+    @Override
+    public void setOnRegisterNotificationInterface(NotificationServices.OnRegisterNotificationInterface callback) {
+        mOnRegisterNotificationInterface = callback;
+        // A listener set after registration finishes is called at once with the held ID.
+        if (mOnRegisterNotificationInterface != null && !REGISTER_ID.isEmpty()) {
+            mOnRegisterNotificationInterface.onRegister(REGISTER_ID);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package es.fentavex.hydra.services.interfaces;
+
+/**
+ * Ad bridge contract: one offer wall and one video channel, with a separate init method per
+ * provider for each.
+ */
+public abstract class AdsProviderServicesBridge extends ServiceBridge {
+    public abstract void openOfferWall();
+    public abstract void playVideoAd();
+    public abstract void preloadVideoAd();
+    public abstract boolean isVideoAdAvailable();
+    public abstract void initSponsorPayOfferWall(String id, String token, String securityToken);
+    public abstract void initAdColonyOfferWall(String id, String zone);
+    public abstract void initSponsorPayVideos(String id, String token, String securityToken);
+    public abstract void initAdColonyVideos(String id, String zone);
+    public abstract void initTrialPayAdProviderOfferWall(String id, String secret, String tag, String currency, String extraParams);
+    public abstract void initTrialPayAdProviderVideos(String placementId, String tag, String publisherId, String secretKey, String currency);
+}

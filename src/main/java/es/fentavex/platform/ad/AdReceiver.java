@@ -1,0 +1,47 @@
+package es.fentavex.platform.ad;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.AdX.tag.AdXAppTracker;
+import com.mobileapptracker.Tracker;
+
+/**
+ * Receives the install referrer broadcast. It stores the referrer for TrackerConfig to read at
+ * start-up, then passes the same intent on to the HasOffers and AdX receivers.
+ */
+public class AdReceiver extends BroadcastReceiver
+{
+    public final static String KEY_REFERRER = "referrer";
+        
+    private final static String TAG = "AdReceiver";
+    
+    @Override
+    public void onReceive(Context context, Intent intent) 
+    {
+        Log.i(TAG, "Processing broadcast intent");
+        // Handle for HasOffers
+        String referrerString = intent.getExtras().getString(KEY_REFERRER);
+        if (referrerString!=null) 
+        {
+            Log.i(TAG, "Referrer: "+referrerString);
+            // The preferences file name and the key are both KEY_REFERRER. TrackerConfig reads
+            // them with the same pair, so the two must change together.
+            SharedPreferences prefs = context.getSharedPreferences(KEY_REFERRER, 0);
+            SharedPreferences.Editor prefsEditor = prefs.edit();
+            prefsEditor.putString(KEY_REFERRER, referrerString);
+            prefsEditor.commit();            
+        }
+        
+        // HasOffers broadcast is always forwarded
+        Tracker trackerReceiver = new Tracker();
+        trackerReceiver.onReceive(context, intent);
+        
+        // Handle for AdX
+        AdXAppTracker adxReciver = new AdXAppTracker();
+        adxReciver.onReceive(context, intent);
+    }
+}
