@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import es.fentavex.notification.AlarmReceiver;
+
 /**
  * Single enum constant, so there is one shared scheduler. init must run before any other call,
  * because every method uses the context and managers it stores.

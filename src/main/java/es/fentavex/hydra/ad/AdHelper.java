@@ -9,6 +9,8 @@ import com.mobileapptracker.MATEventItem;
 import com.mobileapptracker.MobileAppTracker;
 
 import es.fentavex.hydra.services.AdsServices;
+import es.fentavex.platform.ad.TrackerConfig;
+import es.fentavex.platform.ad.trackers.NanigansTracker;
 
 /**
  * Call init before setNanigansInfo, which passes mActivity on. mActivity stays null until init
@@ -26,7 +28,7 @@ public enum AdHelper {
   private String               user_id          = null;
 
   private MobileAppTracker     mobileAppTracker = null;
-  private AdNanigans           adNanigans       = null;
+  private NanigansTracker      adNanigans       = null;
 
   boolean _hasoffersEnabled = false;
   boolean _nanigansEnabled = false;
@@ -64,7 +66,10 @@ public enum AdHelper {
 
   public void setNanigansInfo(String fappid) {
     _nanigansEnabled = true;
-    adNanigans = new AdNanigans(mActivity, fappid);
+    TrackerConfig config = new TrackerConfig(mActivity, null);
+    config.setFacebookAppId(fappid);
+    adNanigans = new NanigansTracker();
+    adNanigans.activate(config);
   }
   
   public void enableAppsFlyer() {
