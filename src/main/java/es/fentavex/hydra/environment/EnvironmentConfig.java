@@ -67,7 +67,7 @@ public class EnvironmentConfig {
         	this.feedAction = intent.getLongExtra(FEED_ACTION_KEY, 0);
         }
         if(intent.hasExtra(FORCE_USER_ID_KEY)) {
-        	this.forceUserId = 0;
+        	this.forceUserId = intent.getLongExtra(FORCE_USER_ID_KEY, 0);
         }
         if(intent.hasExtra(FORCE_SD_TEXTURE_KEY)) {
         	this.forceSDTextures = intent.getIntExtra(FORCE_SD_TEXTURE_KEY, 0) != 0;
