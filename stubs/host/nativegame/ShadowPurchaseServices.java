@@ -33,7 +33,10 @@ public class ShadowPurchaseServices {
 
     @Implementation
     protected static es.fentavex.hydra.services.PurchaseServices.ValidationResult validate(String provider, String payload, String sku, String transaction, Map<String, String> dataMap, long ptr) {
-        return (es.fentavex.hydra.services.PurchaseServices.ValidationResult) NativeGame.answer("PurchaseServices.validate", provider, payload, sku, transaction, dataMap, ptr);
+        Object answer = NativeGame.answer("PurchaseServices.validate", provider, payload, sku, transaction, dataMap, ptr);
+        // Without a test's own answer the game refuses (any code but 0; the caller reads the code).
+        return answer != null ? (es.fentavex.hydra.services.PurchaseServices.ValidationResult) answer
+                : new es.fentavex.hydra.services.PurchaseServices.ValidationResult(-1, "refused", null);
     }
 
     @Implementation

@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import es.fentavex.hydra.ext.iap.IabException;
+import es.fentavex.hydra.ext.iap.IabHelper;
+import es.fentavex.hydra.ext.iap.IabResult;
+import es.fentavex.hydra.ext.iap.Inventory;
+import es.fentavex.hydra.ext.iap.Purchase;
+import es.fentavex.hydra.ext.iap.SkuDetails;
 import es.fentavex.hydra.services.IAPServices;
 import es.fentavex.hydra.services.interfaces.IAPServicesBridge;
 
@@ -229,7 +235,7 @@ public class PlatformIAPServices extends IAPServicesBridge {
                         if (tresult.isSuccess()) {
                             mPendingTransactions.remove(tpurchase.getSku());
                             successSkus.add(tpurchase.getSku());
-                            successPayloads.add(tresult.getPayload());
+                            successPayloads.add(tresult.getPayload().getBytes());
                         } else {
                             failedSkus.add(tpurchase.getSku());
                             errorMessages.add(tresult.getMessage());
