@@ -1,4 +1,4 @@
-package es.fentavex.android.adproviders;
+package es.fentavex.hydra.ext;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,7 +10,7 @@ import com.jirbo.adcolony.AdColonyAd;
 import com.jirbo.adcolony.AdColonyAdListener;
 import com.jirbo.adcolony.AdColonyV4VCAd;
 
-import es.fentavex.platform.bridges.AdProvidersServicesBridge;
+import es.fentavex.hydra.services.AdsProviderServices;
 
 /**
  * Each method is called from the host, and the listener methods below are called back by AdColony.
@@ -19,13 +19,14 @@ import es.fentavex.platform.bridges.AdProvidersServicesBridge;
 public class AdColonyAdProvider implements AdProviderInterface, AdColonyAdListener {
 
 	private static final String AD_PROVIDER = "AdColony";
-	private static final String AppID = "YOUR_ADCOLONY_APP_ID";
-	private static final String ZoneID = "YOUR_ADCOLONY_ZONE_ID";
+	private String AppID;
+	private String ZoneID;
 	private Activity mActivity;
 	private AdColonyV4VCAd ad = null;
 
-	@Override
-	public void initService(Activity activity, String userID) {
+	public void initService(Activity activity, String appId, String zoneId) {
+		AppID = appId;
+		ZoneID = zoneId;
 		// Used as the reported version when the package lookup throws.
 		String version = "1.0";
 		try {
@@ -105,7 +106,7 @@ public class AdColonyAdProvider implements AdProviderInterface, AdColonyAdListen
 		// Attempts that end without the ad being shown never reach the bridge.
 		if(ad.shown())
 		{
-			AdProvidersServicesBridge.onVideoFinished(AD_PROVIDER);
+			AdsProviderServices.onVideoFinished(AD_PROVIDER);
 		}
 	}
 	

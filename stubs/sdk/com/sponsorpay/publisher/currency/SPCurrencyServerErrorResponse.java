@@ -1,0 +1,8 @@
+package com.sponsorpay.publisher.currency;
+
+/**
+ * Stand-in for the SponsorPay SDK's currency server error.
+ */
+public interface SPCurrencyServerErrorResponse {
+    String getErrorMessage();
+}
