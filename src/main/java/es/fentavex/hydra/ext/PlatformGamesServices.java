@@ -1212,7 +1212,7 @@ public class PlatformGamesServices extends GamesServicesBridge
     private static String mAccessToken = "";
     private static long mBridgePtr = 0;
     private static boolean mStoredAccount = false;
-    private static Map<String, String> mFilteredQuests;
+    private static Map<String, String> mFilteredQuests = new HashMap<String, String>();
     private static String mLeaderboardId = "";
     private static final String LEADERBOARD_ID_KEY = "LEADERBOARDS_ID";
 }
