@@ -35,7 +35,7 @@ public class DownloadServerConfig extends AsyncTask<String, Integer, Long>
 		 */
 		static final String SP_PREFERENCES = "es.fentavex.widget.preferences";
 		static final String FILE_NAME = "DCDragonsInfo.xml";
-		static final String GAME_CONFIG = "https://config.game.example/game/config";
+		static final String GAME_CONFIG = System.getProperty("dragoncity.gameConfigUrl", "https://config.game.example/game/config");
 		Context context;
 		ArrayList <DragonInfo> dragonsList;
 		String staticUrl;
