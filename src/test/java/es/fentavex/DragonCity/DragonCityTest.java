@@ -11,6 +11,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import es.fentavex.hydra.environment.EnvironmentConfig;
 import es.fentavex.hydra.environment.EnvironmentManager;
+import es.fentavex.hydra.services.HelpShiftServices;
+import es.fentavex.hydra.services.PolljoyServices;
 import nativegame.NativeGame;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,17 @@ public class DragonCityTest {
         Robolectric.buildActivity(DragonCity.class, new Intent().putExtra("sp_notification", "Dragon City")).setup();
         assertEquals("[AppEventServices.setAppOpenSourceMap({sp_notification=Dragon City})]",
                 NativeGame.calls("AppEventServices.setAppOpenSourceMap").toString());
+    }
+
+    @Test
+    public void helpShiftAndPolljoyAnswerWithTheirFallbacks() {
+        Robolectric.buildActivity(DragonCity.class).setup();
+        assertFalse(HelpShiftServices.install("key", "domain.example", "app", new HashMap<String, String>()));
+        assertEquals("", HelpShiftServices.getTagsKey());
+        HelpShiftServices.showFAQs();
+        assertFalse(PolljoyServices.init(5));
+        PolljoyServices.showPoll();
+        assertTrue(NativeGame.calls("PolljoyServices.onAction").isEmpty());
     }
 
     @Test
