@@ -87,9 +87,8 @@ public class AppiraterServices
 			} else {
 				try {
 					// A new version code resets the launch count, so prompting needs two more
-					// launches on the new build. If the version is not an integer, the reset and
-					// version save are skipped.
-					int appVersionCode = Integer.parseInt(NativeUtils.getAppVersion());
+					// launches on the new build.
+					int appVersionCode = NativeUtils.getAppVersion();
 					if (prefs.getInt(PREF_APP_VERSION_CODE, 0) != appVersionCode) {
 						launch_count = 0;
 						editor.putLong(PREF_LAUNCH_COUNT, launch_count);

@@ -89,7 +89,7 @@ public class GooglePlayServicesController extends GamesServicesBridge {
     }
     
     private void loadStoredUser() {
-        mAccountName = SharedPreferencesStorage.getStringForKey(ACCOUNT_STORE_KEY, "");
+        mAccountName = SharedPreferencesStorage.instance.getStringForKey(ACCOUNT_STORE_KEY, "");
         // While this is true, onConnected will not overwrite the stored preference.
         mStoredAccount = mAccountName.length() > 0 ? true : false;
     }    
@@ -100,7 +100,7 @@ public class GooglePlayServicesController extends GamesServicesBridge {
 		init(bridgePtr);
 
 	    // After this, login(false) reports that there is no stored user instead of connecting.
-	    SharedPreferencesStorage.setStringForKey(ACCOUNT_STORE_KEY, "");
+	    SharedPreferencesStorage.instance.setStringForKey(ACCOUNT_STORE_KEY, "");
 	    mStoredAccount = false;
 	    mAccountName = "";
 		return 0;
@@ -244,7 +244,7 @@ public class GooglePlayServicesController extends GamesServicesBridge {
 	    case ACHIEVEMENT_REQUEST:
             // reconnect required: forget the stored account and disconnect
             if (resultCode == 10001) {
-                SharedPreferencesStorage.setStringForKey(ACCOUNT_STORE_KEY, "");
+                SharedPreferencesStorage.instance.setStringForKey(ACCOUNT_STORE_KEY, "");
                 mStoredAccount = false;
                 mAccountName = "";
                 mConnectionDelegate.doDisconnect();
@@ -336,7 +336,7 @@ public class GooglePlayServicesController extends GamesServicesBridge {
             
             // set stored account (only first time)
             if (!mStoredAccount) {
-                SharedPreferencesStorage.setStringForKey(ACCOUNT_STORE_KEY, mAccountName);
+                SharedPreferencesStorage.instance.setStringForKey(ACCOUNT_STORE_KEY, mAccountName);
                 mStoredAccount = true;
             }
             
