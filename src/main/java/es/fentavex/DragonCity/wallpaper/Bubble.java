@@ -48,7 +48,7 @@ public class Bubble {
 		// Temp size of dragon bitmap
 		radius=r.nextInt(baseRadius)/2+baseRadius*3/4;
 		// set position in the screen
-		x=r.nextDouble()*(height+radius)-radius;
+		x=r.nextDouble()*(width+radius)-radius;
 		y=r.nextDouble()*(height-radius*2)+radius;
 		// set movemente formula
 		origX=r.nextDouble()*360;

@@ -77,6 +77,18 @@ public class WallpaperTest {
     }
 
     @Test
+    public void landscapeBubblesStartAcrossTheWholeWidth() throws Exception {
+        WallpaperService.Engine engine = startEngine();
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, HEIGHT, WIDTH);
+        RuntimeEnvironment.getApplication().getSharedPreferences(DragonCityWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putString("Dragon", "50").commit();
+
+        double maxX = 0;
+        for (Bubble bubble : (Bubble[]) field(field(engine, "gm"), "bubbles")) maxX = Math.max(maxX, bubble.x);
+        assertTrue(maxX > WIDTH);
+    }
+
+    @Test
     public void settingsScreenOffersTheValuesAndShares() {
         WallpaperSettings settings = Robolectric.setupActivity(WallpaperSettings.class);
         ListPreference fps = (ListPreference) settings.findPreference("Fps");
