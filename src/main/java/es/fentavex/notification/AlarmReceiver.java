@@ -31,9 +31,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		
 		Intent resultIntent = new Intent(context, DragonCity.class);
 		resultIntent.putExtra("sp_notification", title);
-		// Request code 0 means every notification shares one PendingIntent. FLAG_UPDATE_CURRENT
-		// replaces its extras, so tapping any of them delivers the most recent title.
-		PendingIntent contentIntent = PendingIntent.getActivity(context,0,resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Request code alarmId gives each notification its own PendingIntent, so tapping one
+		// delivers its own title.
+		PendingIntent contentIntent = PendingIntent.getActivity(context,alarmId,resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder mBuilder =
 			    new NotificationCompat.Builder(context)

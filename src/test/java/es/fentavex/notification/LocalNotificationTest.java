@@ -55,6 +55,17 @@ public class LocalNotificationTest {
     }
 
     @Test
+    public void eachNotificationOpensTheGameWithItsOwnTitle() throws Exception {
+        AndroidNotification.instance.localNotification(1, 0, "Eggs hatched", "Hatchery", 90, 1);
+        AndroidNotification.instance.localNotification(2, 0, "Gold is full", "Gold Mine", 600, 1);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent open = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals("Hatchery", open.getStringExtra("sp_notification"));
+    }
+
+    @Test
     public void resumeCancelsEveryAlarmAndTellsTheGame() {
         AndroidNotification.instance.isResuming(42);
         AndroidNotification.instance.localNotification(1, 0, "a", "A", 10, 1);
