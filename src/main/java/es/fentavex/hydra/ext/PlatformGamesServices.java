@@ -619,6 +619,8 @@ public class PlatformGamesServices extends GamesServicesBridge
                 //Notify the engine of the user data
                 injectUserData();
 
+                Games.Quests.registerQuestUpdateListener(mApiClient, this);
+
                 //Load quests and events
                 loadQuests();
                 loadEvents();

@@ -94,16 +94,18 @@ public class PlatformGamesServicesTest {
                 "GamesServices.onEventsLoaded(, 7)"), NativeGame.calls());
         assertEquals(PLAYER, storedUser());
 
-        // The filtered open quest is accepted; once its event completes it, the next load claims it.
+        // The filtered open quest is accepted; once its event completes it, the game hears it and it is claimed.
         Quest quest = GamesData.player(PLAYER).quests.get("q_build");
         assertEquals(0, GamesServices.fillFilteredQuests(new String[] {"q_build"}, REF));
         assertEquals(0, GamesServices.loadQuests(REF));
         ShadowLooper.idleMainLooper();
         assertEquals(3, quest.getState());
-        assertEquals(0, GamesServices.eventIncrement("ev_build", 2, REF));
+        assertEquals(0, GamesServices.eventIncrement("ev_build", 1, REF));
+        assertEquals(0, GamesServices.eventIncrement("ev_build", 1, REF));
         assertEquals(0, GamesServices.loadQuests(REF));
         ShadowLooper.idleMainLooper();
         assertEquals(4, quest.getCurrentMilestone().getState());
+        assertEquals(Arrays.asList("GamesServices.onQuestsCompleted(q_build, 7)"), NativeGame.calls("GamesServices.onQuestsCompleted"));
 
         NativeGame.reset();
         assertEquals(0, GamesServices.achievementIncrement("ach_first", -1, REF));

@@ -4,6 +4,7 @@ import com.google.android.gms.common.api.DataResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesData;
 import com.google.android.gms.games.quest.Quest;
 
@@ -11,7 +12,8 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for Google Play games' events service: increment adds to the signed-in player's event
- * count in GamesData and to the accepted quests that count that event; load answers the counts.
+ * count in GamesData and to the accepted quests that count that event, and tells the quests
+ * service of each quest it completes; load answers the counts.
  */
 public class Events {
     public static class LoadEventsResult extends DataResult<EventBuffer> {
@@ -28,7 +30,9 @@ public class Events {
         GamesData.Player player = GamesData.player(client);
         player.events.merge(eventId, steps, Integer::sum);
         for (Quest quest : player.quests.values()) {
-            quest.count(eventId, steps);
+            if (quest.count(eventId, steps)) {
+                Games.Quests.completed(client, quest);
+            }
         }
     }
 

@@ -61,10 +61,13 @@ public class Quest {
         }
     }
 
-    public void count(String eventId, int steps) {
+    /** Answers whether these steps completed the quest. */
+    public boolean count(String eventId, int steps) {
         if (state == 3 && this.eventId.equals(eventId) && (progress += steps) >= target) {
             state = 4;
             milestone.state = 3;
+            return true;
         }
+        return false;
     }
 }
