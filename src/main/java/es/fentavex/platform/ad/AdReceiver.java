@@ -9,9 +9,12 @@ import android.util.Log;
 import com.AdX.tag.AdXAppTracker;
 import com.mobileapptracker.Tracker;
 
+import es.fentavex.hydra.services.AdsServices;
+
 /**
  * Receives the install referrer broadcast. It stores the referrer for TrackerConfig to read at
- * start-up, then passes the same intent on to the HasOffers and AdX receivers.
+ * start-up, then passes the same intent on to the HasOffers and AdX receivers and to the hydra
+ * ads services (AppsFlyer).
  */
 public class AdReceiver extends BroadcastReceiver
 {
@@ -43,5 +46,8 @@ public class AdReceiver extends BroadcastReceiver
         // Handle for AdX
         AdXAppTracker adxReciver = new AdXAppTracker();
         adxReciver.onReceive(context, intent);
+
+        // Handle for AppsFlyer, through the ads bridge
+        AdsServices.onReceive(context, intent);
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.AdX.tag.AdXAppTracker;
+import com.appsflyer.AppsFlyerLib;
 import com.mobileapptracker.Tracker;
 
 import org.junit.Test;
@@ -35,5 +36,6 @@ public class AdReceiverTest {
         assertEquals("utm_source=ads&utm_campaign=spring", config.getReferrer());
         assertEquals("utm_source=ads&utm_campaign=spring", Tracker.lastReferrer);
         assertEquals("utm_source=ads&utm_campaign=spring", AdXAppTracker.lastReferrer);
+        assertEquals("utm_source=ads&utm_campaign=spring", AppsFlyerLib.received.get(AppsFlyerLib.received.size() - 1).getStringExtra("referrer"));
     }
 }
