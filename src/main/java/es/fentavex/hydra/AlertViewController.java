@@ -49,6 +49,9 @@ public enum AlertViewController {
 			// showFinish receives true for the positive button and false for the negative. mText
 			// stays "" when the dialog has no text field.
 			dialog.cancel();
+			synchronized (mDialogMap) {
+				mDialogMap.remove(mCppPointer);
+			}
 			String mText = "";
 			if (mInput != null) {
 				mText = mInput.getText().toString();
@@ -62,7 +65,7 @@ public enum AlertViewController {
 		synchronized (mDialogMap) {
 			// Does nothing if the posted show has not run yet, because the pointer isn't in the
 			// map until then.
-			AlertDialog mDialog = mDialogMap.get(pCppPointer);
+			AlertDialog mDialog = mDialogMap.remove(pCppPointer);
 			if (mDialog != null) {
 				mDialog.cancel();
 			}
@@ -84,6 +87,9 @@ public enum AlertViewController {
 		if (!pNegative.equals("")) {
 			builder.setNegativeButton(pNegative, new OnClickListener(false, input, pCppPointer));
 		}
+		// The back key does not close the dialog, so it ends only through a button, which tells the
+		// game, or through cancel.
+		builder.setCancelable(false);
 		// The builder is filled on the caller's thread but shown on the Handler's thread.
 		mHandler.post(new Runnable() {
 
@@ -92,8 +98,7 @@ public enum AlertViewController {
 				// Synchronize the map to avoid threading problems
 				synchronized (mDialogMap) {
 					final AlertDialog mDialog = builder.show();
-					// Taps outside the dialog do not dismiss it, so it closes through a button or
-					// cancel.
+					// Taps outside the dialog do not dismiss it either.
 					mDialog.setCanceledOnTouchOutside(false);
 					mDialogMap.put(pCppPointer, mDialog);
 				}

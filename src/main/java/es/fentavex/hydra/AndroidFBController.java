@@ -92,13 +92,11 @@ public enum AndroidFBController {
             if ((state != SessionState.CLOSED || exception != null) &&
                     !loginTimeOutExpired) {
                 if (exception != null) {
-                    if (exception.getClass() ==
-                            FacebookOperationCanceledException.class) {
-                        if (state == SessionState.CLOSED_LOGIN_FAILED) {
-                            onLoginFailed(true, cppPointer);
-                        } else {
-                            onPermissionsGranted(false, cppPointer);
-                        }
+                    // A user cancel or any other error ends the login or the permission request.
+                    if (state == SessionState.CLOSED_LOGIN_FAILED) {
+                        onLoginFailed(true, cppPointer);
+                    } else {
+                        onPermissionsGranted(false, cppPointer);
                     }
                 } else if (state.isOpened()) {
                     if (state == SessionState.OPENED) {
@@ -179,9 +177,21 @@ public enum AndroidFBController {
      */
     private boolean timeOutExpired;
     private boolean loginTimeOutExpired;
+    /**
+     * The request the timeout ends: its native request pointer, or 0 for an FQL request, which
+     * answers with timeOutResponseType.
+     */
+    private long timeOutRequestPointer;
+    private int timeOutResponseType;
     private Runnable timeout = new Runnable() {
         public void run() {
             timeOutExpired = true;
+            // Its late answer is dropped, so the native side hears of the failure now.
+            if (timeOutRequestPointer != 0) {
+                requestFailed(-1, cppPointer, timeOutRequestPointer);
+            } else {
+                onRequestCompleted(timeOutResponseType, "", cppPointer);
+            }
         }
     };
 
@@ -235,10 +245,14 @@ public enum AndroidFBController {
      */
     public void login(long cppPointer) {
         this.cppPointer = cppPointer;
+        // A new login is heard again after an earlier login timeout.
+        loginTimeOutExpired = false;
         Session session = Session.getActiveSession();
 
         if (newFbId != null) {
-            session.closeAndClearTokenInformation();
+            if (session != null) {
+                session.closeAndClearTokenInformation();
+            }
             Session.Builder builder = new Session.Builder(context);
             builder.setApplicationId(newFbId);
             session = builder.build();
@@ -343,7 +357,7 @@ public enum AndroidFBController {
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 Request.executeBatchAsync(request);
-                setTimeOut(0);
+                setTimeOut(0, requestPointer, 0);
             }
         });
     }
@@ -399,7 +413,7 @@ public enum AndroidFBController {
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 Request.executeBatchAsync(request);
-                setTimeOut(0);
+                setTimeOut(0, requestPointer, 0);
             }
         });
     }
@@ -480,7 +494,7 @@ public enum AndroidFBController {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             public void run() {
                                 Request.executeBatchAsync(request);
-                                setTimeOut(0);
+                                setTimeOut(0, requestPointer, 0);
                             }
                         });
                     } else {
@@ -502,7 +516,7 @@ public enum AndroidFBController {
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 Request.executeBatchAsync(request);
-                setTimeOut(0);
+                setTimeOut(0, requestPointer, 0);
             }
         });
     }
@@ -759,7 +773,7 @@ public enum AndroidFBController {
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 Request.executeBatchAsync(request);
-                setTimeOut(0);
+                setTimeOut(0, 0, RESPONSE_GENERIC_USER_PIC);
             }
         });
         return true;
@@ -806,7 +820,7 @@ public enum AndroidFBController {
         });
 
         Request.executeBatchAsync(request);
-        setTimeOut(0);
+        setTimeOut(0, 0, RESPONSE_CUSTOM_FQL_QUERY);
         return true;
     }
 
@@ -837,9 +851,11 @@ public enum AndroidFBController {
         return result;
     }
 
-    private void setTimeOut(int time) {
+    private void setTimeOut(int time, long requestPointer, int responseType) {
         int timeout = (time > 0) ? time : REQUEST_TIMEOUT;
         timeOutExpired = false;
+        timeOutRequestPointer = requestPointer;
+        timeOutResponseType = responseType;
         mHandler.removeCallbacks(this.timeout);
         mHandler.postDelayed(this.timeout, timeout);
     }

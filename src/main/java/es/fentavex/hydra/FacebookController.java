@@ -520,10 +520,13 @@ public enum FacebookController {
 
 		final InfoRunnable<ErrorInfo> errFinish = new InfoRunnable<ErrorInfo>() {
 			public void run(ErrorInfo errInfo) {
-				info.errorMsg = errInfo.errorMsg;
-				info.errorCode = errInfo.errorCode;
-				info.errorTag = errInfo.errorTag;
-				info.errorForUser = errInfo.errorForUser;
+				// A success keeps the error of an earlier step.
+				if (errInfo.hasError()) {
+					info.errorMsg = errInfo.errorMsg;
+					info.errorCode = errInfo.errorCode;
+					info.errorTag = errInfo.errorTag;
+					info.errorForUser = errInfo.errorForUser;
+				}
 				finish.run(info);
 			}
 		};

@@ -132,6 +132,7 @@ public class FileSystem {
 			    while ((current = iBufferStream.read()) != -1) {
 			            bArrayBuff.append((byte) current);
 			    }
+			    iBufferStream.close();
  
 			    FileOutputStream fos = new FileOutputStream(mFile);
 			    fos.write(bArrayBuff.toByteArray());

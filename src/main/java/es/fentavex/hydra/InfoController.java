@@ -10,7 +10,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings.Secure;
 import android.telephony.TelephonyManager;
-import android.text.format.Formatter;
 
 import es.fentavex.hydra.services.AdsServices;
 
@@ -74,15 +73,15 @@ public enum InfoController {
 		String id = "";
 
 		// Type codes are 1 Android ID, 2 MAC, 3 serial and 5 IMEI. Any other type, or a denied
-		// permission on the checked branches, returns "".
-		if (type == 1 && hasPermission("android.permission.READ_PHONE_STATE")) { // AndroidID
+		// permission on the checked branches (MAC and IMEI), returns "".
+		if (type == 1) { // AndroidID
 			id = getDeviceAndroidId();
 		} else if (type == 2 && hasPermission("android.permission.ACCESS_WIFI_STATE")) { // MAC
 			WifiManager wm = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
 			id = wm.getConnectionInfo().getMacAddress();
 		} else if (type == 3) { // SERIAL
 			id = getDeviceSerial();
-		} else if (type == 5) { // IMEI
+		} else if (type == 5 && hasPermission("android.permission.READ_PHONE_STATE")) { // IMEI
 			final TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 			id = telephonyManager.getDeviceId();
 		}
@@ -333,7 +332,7 @@ public enum InfoController {
 					// Returns the first non-loopback address in enumeration order, or "" when
 					// there is none or enumeration throws.
 					if (!inetAddress.isLoopbackAddress()) {
-						localIpAddress = Formatter.formatIpAddress(inetAddress.hashCode());
+						localIpAddress = inetAddress.getHostAddress();
 						return localIpAddress;
 					}
 				}
@@ -346,11 +345,14 @@ public enum InfoController {
 	}
 
 	public long getTotalStorage() {
-		return mActivity.getExternalCacheDir().getTotalSpace();
+		// Without external storage there is no external cache folder, and 0 is answered.
+		File dir = mActivity.getExternalCacheDir();
+		return (dir == null) ? 0 : dir.getTotalSpace();
 	}
 
 	public long getFreeStorage() {
-		return mActivity.getExternalCacheDir().getUsableSpace();
+		File dir = mActivity.getExternalCacheDir();
+		return (dir == null) ? 0 : dir.getUsableSpace();
     }
 
 	public long getUsedStorage() {

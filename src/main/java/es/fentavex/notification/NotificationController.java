@@ -15,6 +15,8 @@ public class NotificationController{
 	NotificationManager mNotificationManager;
 	AlarmManager mAlarmManager;
 	int mAlarmId;
+	// The last request code is kept here, so a relaunched app still cancels the alarms it set.
+	static final String ALARM_PREFS = "local_notifications";
 	
 	public NotificationController(Context context) {
 		
@@ -25,7 +27,7 @@ public class NotificationController{
 		mContext = context;
 		mNotificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-		mAlarmId = 0;
+		mAlarmId = mContext.getSharedPreferences(ALARM_PREFS, Context.MODE_PRIVATE).getInt("alarmId", 0);
 	}
 	
 	public void localNotification(int id, int icon, String text, String title, int when, int alarmCount){
@@ -34,6 +36,7 @@ public class NotificationController{
 		// PendingIntents are compared, so a distinct request code keeps alarms from overwriting
 		// one another.
 		mAlarmId++;
+		mContext.getSharedPreferences(ALARM_PREFS, Context.MODE_PRIVATE).edit().putInt("alarmId", mAlarmId).apply();
 		Intent intent = new Intent(mContext, AlarmReceiver.class);
 		intent.putExtra("id", id);
 		intent.putExtra("icon", icon);
@@ -52,12 +55,14 @@ public class NotificationController{
 	public void cancelLocalNotification(){
 		
 		// Rebuilds each PendingIntent by request code and component (extras are ignored in
-		// matching). mAlarmId is never reset, so every alarm ever scheduled is covered.
+		// matching). mAlarmId is kept until all are cancelled, so every alarm scheduled is covered.
 		for(int i = 0; i <= mAlarmId; ++i){
 			Intent intent = new Intent(mContext, AlarmReceiver.class);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, i, intent, 0);
 			mAlarmManager.cancel(pendingIntent);
 		}
+		mAlarmId = 0;
+		mContext.getSharedPreferences(ALARM_PREFS, Context.MODE_PRIVATE).edit().putInt("alarmId", mAlarmId).apply();
 		
 		NotificationManager nm = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll();

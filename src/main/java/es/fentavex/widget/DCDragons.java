@@ -27,10 +27,7 @@ public class DCDragons {
 	}
 
 	public static void updateDragons(Context context){
-		File file = context.getFileStreamPath(FILE_NAME);
-		// The old file is removed first, so fileExists() reports false until the file is written
-		// again.
-		if (file.exists()) file.delete();
+		// The old file stays until a fetched list replaces it, so a failed fetch keeps it.
 		DownloadServerConfig download = new DownloadServerConfig(context);
 		download.execute();
 	}

@@ -15,6 +15,7 @@ import es.fentavex.DragonCity.android.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -99,8 +100,9 @@ public class DownloadImageTask extends AsyncTask<DragonInfo, Integer, Long> {
 		else
 		{ //Don't have it, get it from the web
 			try {
-				bitmap = BitmapFactory.decodeStream(
-						new URL(dragonUrl).openConnection().getInputStream());
+				InputStream in = new URL(dragonUrl).openConnection().getInputStream();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				int w = bitmap.getWidth();
 				int h = bitmap.getHeight();
 

@@ -46,9 +46,8 @@ public class DownloadServerConfig extends AsyncTask<String, Integer, Long>
 		}
 
 		/**
-		 * The urls argument is ignored and the result is always 1, so onPostExecute cannot tell
-		 * success from failure. On failure dragonsList is empty or holds the dragons parsed before
-		 * the error.
+		 * The urls argument is ignored. The result is 1 once the whole config is parsed, and 0
+		 * when the download or the parse failed, so onPostExecute keeps the stored list.
 		 */
 		protected Long doInBackground(String... urls) 
 		{
@@ -91,7 +90,7 @@ public class DownloadServerConfig extends AsyncTask<String, Integer, Long>
 				{
 					JSONObject oneDragon = dragons.getJSONObject(j);
 					// The check is case-sensitive: "Test" is skipped but "test" is kept. A missing
-					// key in any item throws and ends the loop, keeping the dragons already added.
+					// key in any item throws, and the whole refresh counts as failed.
 					if ((oneDragon.getString("group_type").equals("DRAGON")) && !(isTest(oneDragon.getString("name"))) )
 					{
 						//Store the Dragon information in a list. 
@@ -108,6 +107,7 @@ public class DownloadServerConfig extends AsyncTask<String, Integer, Long>
 			catch(Exception exception)
 			{
 				exception.printStackTrace();
+				return new Long(0);
 			}
 			return new Long(1);
 		}
@@ -150,6 +150,7 @@ public class DownloadServerConfig extends AsyncTask<String, Integer, Long>
                     {
                     	builder.append(line);
                     }
+                    reader.close();
                 }
            	}
             catch (ClientProtocolException e) 
@@ -160,16 +161,19 @@ public class DownloadServerConfig extends AsyncTask<String, Integer, Long>
            	{
             	e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return builder.toString();
 		}
 
 		/**
-		 * Runs on the UI thread. The file is rewritten on every run, so a failed download leaves a
-		 * file with an empty root element.
+		 * Runs on the UI thread. The file is rewritten after every successful fetch; a failed one
+		 * leaves the stored file as it was.
 		 */
 		@Override
 		protected void onPostExecute(Long result) 
 		{
+			if (result == 0)
+				return;
 			try
 			{
 				FileOutputStream stream = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);

@@ -48,11 +48,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
         // Any stored int maps onto four backgrounds: 5 % 4 gives 1 (bg2). A negative value keeps
         // its sign, so -1 gives -1 and falls to the default branch (bg4).
         Integer usersBG = prefs.getInt("usersBackground", 0) % 4;
-        
-    	// Every rebuild resets the dragon image to the default and clears the description,
-    	// whatever was shown before.
-    	views.setImageViewResource(R.id.dragonImage, R.drawable.dragon_default);
-    	views.setTextViewText(R.id.dragonDescription, "");
 	    
     	switch (usersBG)
         {
@@ -127,6 +122,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
         // Lets the base class route standard widget broadcasts to their callbacks before the
         // custom actions below are checked.
         super.onReceive(context, intent);
+        // True when this broadcast asks for a new dragon.
+        boolean newDragon = false;
         
         if(intent.getAction().equals(LAUNCH_ACTIVITY))
         {
@@ -148,6 +145,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         else if (intent.getAction().equals("es.fentavex.widget.LEFT_BUTTON"))
         {
         	// The left button moves to the next dragon and the right button to the previous one.
+        	newDragon = true;
         	DragonInfo dragon = DCDragons.getNextDragon(context);
         	if (dragon != null)
         	{
@@ -159,6 +157,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         }
         else if (intent.getAction().equals("es.fentavex.widget.RIGHT_BUTTON"))
         {
+        	newDragon = true;
         	DragonInfo dragon = DCDragons.getPrevDragon(context);
         	if (dragon != null)
         	{
@@ -175,7 +174,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             // Periodic refreshes are skipped while the screen is off.
             if (powerMgr.isScreenOn())
             {
-            	
+            	newDragon = true;
             	if (!DCDragons.fileExists(context))
         			DCDragons.updateDragons(context);
         		else
@@ -201,13 +200,20 @@ public class MyWidgetProvider extends AppWidgetProvider {
             {
 	        	// Unlike the periodic update, this refetches the dragon list even when it already
 	        	// exists.
+	        	newDragon = true;
 	        	DCDragons.updateDragons(context);
             }
         	
         }
         
-        // Runs for every broadcast, including unmatched actions.
+        // Runs for every broadcast, including unmatched actions. The dragon image is reset to the
+        // default and the description cleared only while a new dragon is on its way.
         RemoteViews views = buildUpdate(context);
+        if (newDragon)
+        {
+        	views.setImageViewResource(R.id.dragonImage, R.drawable.dragon_default);
+        	views.setTextViewText(R.id.dragonDescription, "");
+        }
         pushWidgetUpdate(context, views);
         
     }

@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -55,13 +59,21 @@ public class DeviceAndFilesTest {
     @Test
     public void deviceIdsNeedTheirPermissions() {
         Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         InfoController info = InfoController.instance;
-        assertEquals("", info.getDeviceUid(1));
+        assertEquals("a1b2c3", info.getDeviceUid(1));
+        assertEquals("", info.getDeviceUid(5));
         assertEquals(0, info.getNetworkConnectivity());
 
         shadowOf(game.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.ACCESS_NETWORK_STATE");
-        assertEquals("a1b2c3", info.getDeviceUid(1));
+        assertEquals("356938035643809", info.getDeviceUid(5));
         assertTrue(info.getNetworkConnectivity() > 0);
+    }
+
+    @Test
+    public void ipAddressIsOneOfTheDevicesOwn() throws Exception {
+        String ip = InfoController.instance.getNetworkIpAddress();
+        assertTrue(ip, ip.isEmpty() || NetworkInterface.getByInetAddress(InetAddress.getByName(ip)) != null);
     }
 
     @Test

@@ -69,6 +69,8 @@ public class DialogsTest {
         AlertViewController.instance.show("Info", "Saved", "Fine", "", false, 0, 13);
         AlertDialog dialog = shownDialog();
         assertEquals(android.view.View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         AlertViewController.instance.cancel(13);
         assertTrue(!dialog.isShowing());
         assertTrue(NativeGame.calls("AlertViewController.showFinish").isEmpty());

@@ -88,6 +88,16 @@ public class FacebookControllerTest {
     }
 
     @Test
+    public void failedFriendsRequestFailsTheLoginThoughInvitableFriendsLoad() throws Exception {
+        GraphStore.reset();
+        GraphStore.put("/me", "{\"id\":\"7\",\"name\":\"Ann\"}");
+        GraphStore.put("/me/invitable_friends", "{\"data\":[]}");
+        fb.setApiVersion("v2.2");
+        fb.login(true, 1, true);
+        assertTrue(last("loginFinish").startsWith("FacebookController.loginFinish(Unknown path /me/friends, 100, fb_get_friends_info, false, {"));
+    }
+
+    @Test
     public void cancelledDialogGivesCode101() {
         login();
         fb.sendAppRequest(Collections.singletonMap("to", "8"), 2);

@@ -81,6 +81,21 @@ public class LocalNotificationTest {
     }
 
     @Test
+    public void relaunchedGameStillCancelsEarlierAlarms() {
+        es.fentavex.DragonCity.notification.NotificationController bundle =
+                es.fentavex.DragonCity.notification.NotificationController.instance;
+        AndroidNotification.instance.localNotification(1, 0, "a", "A", 10, 1);
+        bundle.localNotification(2, 0, "b", "B", 20, 1);
+        bundle.localNotification(3, 0, "c", "C", 30, 1);
+        game.pause().stop().destroy();
+
+        Robolectric.buildActivity(DragonCity.class).setup();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        bundle.cancelLocalNotification();
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
     public void bundleSchedulesEachTimedNotificationAndCancelClearsThem() throws Exception {
         es.fentavex.DragonCity.notification.NotificationController bundle =
                 es.fentavex.DragonCity.notification.NotificationController.instance;

@@ -152,6 +152,10 @@ public class WidgetTest {
     @Test
     public void configRefetchesAndAServerWithoutDragonsLeavesTheDefaultImage() throws Exception {
         place();
+        // A response that is no config keeps the stored list.
+        ConfigServer.serve("dragon_1.png");
+        send("es.fentavex.widget.CONFIG");
+        assertEquals(SHOWN, storedNames());
         ConfigServer.serve("no_dragons.json");
         ConfigServer.clearRequests();
         send("es.fentavex.widget.CONFIG");

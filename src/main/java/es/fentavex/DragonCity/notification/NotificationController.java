@@ -23,7 +23,8 @@ public enum NotificationController
     NotificationManager mNotificationManager;
     AlarmManager mAlarmManager;
     /**
-     * Last request code handed out. Codes 1..mAlarmId belong to alarms set since init.
+     * Last request code handed out, kept in the preferences across launches. Codes 1..mAlarmId
+     * belong to alarms set since the last cancel.
      */
     int mAlarmId;
     AlarmReceiver _alarmReceiver;
@@ -35,7 +36,7 @@ public enum NotificationController
         mContext = context;
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-        mAlarmId = 0;
+        mAlarmId = mContext.getSharedPreferences("local_notifications", Context.MODE_PRIVATE).getInt("bundleAlarmId", 0);
         _alarmReceiver = alarmReceiver;
         _notifications = new Bundle();
     }
@@ -68,6 +69,7 @@ public enum NotificationController
             // A fresh request code per alarm keeps getBroadcast from matching, and so replacing,
             // an alarm scheduled earlier.
             mAlarmId++;
+            mContext.getSharedPreferences("local_notifications", Context.MODE_PRIVATE).edit().putInt("bundleAlarmId", mAlarmId).apply();
             Intent myIntent = new Intent(mContext, _alarmReceiver.getClass());
 
             myIntent.putExtra("id", NotificationId);
@@ -98,6 +100,8 @@ public enum NotificationController
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, idx, myIntent, 0);
             mAlarmManager.cancel(pendingIntent);
         }
+        mAlarmId = 0;
+        mContext.getSharedPreferences("local_notifications", Context.MODE_PRIVATE).edit().putInt("bundleAlarmId", mAlarmId).apply();
         NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
         Log.i("notif", "NOTIFICATIONS RESET: " + _notifications.size());

@@ -90,6 +90,7 @@ public class DragonCityWallpaper extends WallpaperService {
         {
             super.onDestroy();
             handler.removeCallbacks(iter);
+            mPrefs.unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override

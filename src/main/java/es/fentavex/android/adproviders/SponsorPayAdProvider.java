@@ -119,9 +119,12 @@ public class SponsorPayAdProvider implements AdProviderInterface, SPBrandEngageR
 				}
 				// MBE finished --> inform the bridge
 				{
-					// The bridge is told the video finished whatever resultCode or status came
-					// back. A fresh offer is then requested.
-					AdProvidersServicesBridge.onVideoFinished(AD_PROVIDER);
+					// Only CLOSE_FINISHED counts as a watched video. A fresh offer is then
+					// requested whatever came back.
+					if(data != null && "CLOSE_FINISHED".equalsIgnoreCase(data.getStringExtra("ENGAGEMENT_STATUS")))
+					{
+						AdProvidersServicesBridge.onVideoFinished(AD_PROVIDER);
+					}
 					preloadVideoAd();
 				}
 				break;

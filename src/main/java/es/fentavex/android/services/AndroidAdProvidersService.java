@@ -31,15 +31,13 @@ public class AndroidAdProvidersService extends AdProvidersServicesBridge{
 			
 		// Update activity and user ID
 		mActivity = activity;
-		// The id is stored before the comparison so initOfferWallService can reuse this provider
-		// when its id matches.
-		mVideoAdProviderType = adServiceID;
 		mUserID = userID;
 				
 		//Select Ad Provider to play video ads
-		if(mVideoAdProviderType.equalsIgnoreCase(mOfferWallProviderType)){
+		if(adServiceID.equalsIgnoreCase(mOfferWallProviderType)){
 			
 			// offerWallProvider may be null here, and then preloadVideoAd does nothing.
+			mVideoAdProviderType = adServiceID;
 			videoAdProvider = offerWallProvider;
 			preloadVideoAd();
 			return;
@@ -56,11 +54,13 @@ public class AndroidAdProvidersService extends AdProvidersServicesBridge{
 		
 		} else {
 			
-			// An unknown id keeps the previous provider, even though mVideoAdProviderType already
-			// holds the new id.
+			// An unknown id keeps the previous provider and its id.
 			Log.e(TAG, "initVideoAdService --> Unknown video ads service");
 			return;
 		}
+		// The id is stored once its provider is chosen, so initOfferWallService can reuse this
+		// provider when its id matches.
+		mVideoAdProviderType = adServiceID;
 		
 		// Init the provider in the UI thread
 		mActivity.runOnUiThread(new Runnable() {
@@ -138,11 +138,11 @@ public class AndroidAdProvidersService extends AdProvidersServicesBridge{
 		
 		// Update activity and offer wall provider type
 		mActivity = activity;
-		mOfferWallProviderType = adServiceID;
 		
 		//Select Ad Provider to open offer wall
-		if(mOfferWallProviderType.equalsIgnoreCase(mVideoAdProviderType)){
+		if(adServiceID.equalsIgnoreCase(mVideoAdProviderType)){
 			
+			mOfferWallProviderType = adServiceID;
 			offerWallProvider = videoAdProvider;
 			return;
 			
@@ -189,10 +189,11 @@ public class AndroidAdProvidersService extends AdProvidersServicesBridge{
 			offerWallProvider.initService(activity, userID);
 		} else {
 			
-			// An unknown id keeps any earlier offerWallProvider.
+			// An unknown id keeps any earlier offerWallProvider and its id.
 			Log.e(TAG, "initOfferWallService --> Unknown offer wall service");
 			return;
 		}
+		mOfferWallProviderType = adServiceID;
 	}
 	
 	// Open offer wall service

@@ -84,7 +84,7 @@ public class GooglePlayServicesController extends GamesServicesBridge {
         mUser      = null;
         // The stored account name and mStoredAccount are left alone, so a later login can still
         // reconnect silently.
-        mAccessToken = "<empty-token>";
+        mAccessToken = "";
         
     }
     
@@ -389,6 +389,9 @@ public class GooglePlayServicesController extends GamesServicesBridge {
                 builder.setAccountName(storedAccountName);
             }
             
+            if (mApiClient != null) {
+                mApiClient.disconnect();
+            }
             mApiClient = builder.build();
             mApiClient.connect();
         } 
@@ -487,9 +490,8 @@ public class GooglePlayServicesController extends GamesServicesBridge {
                     Games.Achievements.unlock(mApiClient, achievementId);
                 }
                 else if (increment > 0) {
-                    // setSteps sets the total step count rather than adding to it. For example, 5
-                    // means 5 steps, not current plus 5.
-                    Games.Achievements.setSteps(mApiClient, achievementId, increment);
+                    // increment adds to the current step count: 5 means current plus 5.
+                    Games.Achievements.increment(mApiClient, achievementId, increment);
                 }
                 else {
                     result = 3;

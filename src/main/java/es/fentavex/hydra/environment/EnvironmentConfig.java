@@ -86,8 +86,8 @@ public class EnvironmentConfig {
     public void initWithProperties(Properties properties) {
     	reset();
     	try {
-    		this.environmentUrl = properties.getProperty(ENVIRONMENT_URL_KEY);
-    		this.facebookAppId = properties.getProperty(FACEBOOK_APP_ID_KEY);
+    		this.environmentUrl = properties.getProperty(ENVIRONMENT_URL_KEY, this.environmentUrl);
+    		this.facebookAppId = properties.getProperty(FACEBOOK_APP_ID_KEY, this.facebookAppId);
     		this.locEnvironmentKey = properties.getProperty(LOCALIZATION_ENVIRONMENT_KEY, this.locEnvironmentKey);
     		if(properties.containsKey(FEED_ACTION_KEY)) {
     			this.feedAction = Long.valueOf(properties.getProperty(FEED_ACTION_KEY));

@@ -33,6 +33,7 @@ public class EnvironmentManager {
 				InputStream inStream = new FileInputStream(file);
 				Properties properties = new Properties();
 				properties.load(inStream);
+				inStream.close();
 				config.initWithProperties(properties);
 				isSuccess = true;
 			} catch (IOException e) {
@@ -52,6 +53,7 @@ public class EnvironmentManager {
 		try {
 			OutputStream outStream = new FileOutputStream(file);
 			properties.store(outStream, TAG + " - " + GregorianCalendar.getInstance().getTime().toString());
+			outStream.close();
 			isSuccess = true;
 		} catch (IOException e) {
 			Log.e(TAG, "Error writing environment config file: " + file.getAbsolutePath());

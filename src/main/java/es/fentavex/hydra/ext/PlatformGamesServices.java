@@ -79,8 +79,8 @@ public class PlatformGamesServices extends GamesServicesBridge
     {
         mUser = null;
         // mAccessToken is assigned nowhere else in this class. After onCreate, injectUserData
-        // therefore always sends this placeholder.
-        mAccessToken = "<empty-token>";
+        // therefore always sends an empty token.
+        mAccessToken = "";
     }
     
     private void loadStoredUser()
@@ -661,7 +661,8 @@ public class PlatformGamesServices extends GamesServicesBridge
         } 
 
         /**
-         * Every call builds a fresh client, and mApiClient then points at it.
+         * Every call builds a fresh client, and mApiClient then points at it; the previous one is
+         * disconnected first.
          */
         private void doConnect(String accountName)
         {        
@@ -672,6 +673,10 @@ public class PlatformGamesServices extends GamesServicesBridge
             if(accountName != null && !accountName.isEmpty())
             {
                 builder.setAccountName(accountName);
+            }
+            if(mApiClient != null)
+            {
+                mApiClient.disconnect();
             }
             mApiClient = builder.build();
 
@@ -957,9 +962,9 @@ public class PlatformGamesServices extends GamesServicesBridge
                 {
                     if(steps > 0)
                     {
-                        // setSteps sets the achievement's total step count rather than adding to
-                        // it. Passing 5 twice leaves it at 5, not 10.
-                        Games.Achievements.setSteps(mApiClient, achievementId, steps);
+                        // increment adds to the achievement's step count: passing 5 twice
+                        // gives 10.
+                        Games.Achievements.increment(mApiClient, achievementId, steps);
 
                         return 0;
                     }

@@ -65,7 +65,10 @@ public class PlatformNotificationServices extends NotificationServicesBridge {
 
                 @Override
                 protected void onPostExecute(Void result) {
-                    mRegisterTask = null;
+                    // A retry started by this task has replaced it, and stays for onDestroy.
+                    if (mRegisterTask == this) {
+                        mRegisterTask = null;
+                    }
                 }
 
             };

@@ -21,8 +21,8 @@ public final class StoreServices {
     private static String browserUrl;
 
     protected static void load() {
-        storeUrl = HydraServices.getMetadataForKey(STORE_URL_META_KEY, "");
-        browserUrl = HydraServices.getMetadataForKey(BROWSER_URL_META_KEY, "");
+        storeUrl = HydraServices.getMetadataForKey(STORE_URL_META_KEY, null);
+        browserUrl = HydraServices.getMetadataForKey(BROWSER_URL_META_KEY, null);
         if (storeUrl == null || browserUrl == null) {
             Log.e(TAG, "Missing store configuration");
         }
@@ -30,9 +30,12 @@ public final class StoreServices {
 
     /**
      * Tries the store-app URL first; if no activity can handle it, opens the browser URL with the
-     * same app name.
+     * same app name. Without the store configuration nothing is opened.
      */
     public static void openStoreWithApp(String appName) {
+        if (storeUrl == null || browserUrl == null) {
+            return;
+        }
         try {
             NativeUtils.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(storeUrl, appName))));
         } catch (ActivityNotFoundException anfe) {

@@ -89,7 +89,7 @@ public class PlatformGamesServicesTest {
         NativeGame.reset();
         loggedIn();
         String id = Integer.toString(PLAYER.hashCode() & Integer.MAX_VALUE);
-        assertEquals(Arrays.asList("GamesServices.setUserData(ana, " + id + ", <empty-token>, en, 7)",
+        assertEquals(Arrays.asList("GamesServices.setUserData(ana, " + id + ", , en, 7)",
                 "GamesServices.onLoginFinished(, 7)", "GamesServices.onQuestsLoaded(, 7)",
                 "GamesServices.onEventsLoaded(, 7)"), NativeGame.calls());
         assertEquals(PLAYER, storedUser());
@@ -109,7 +109,8 @@ public class PlatformGamesServicesTest {
 
         NativeGame.reset();
         assertEquals(0, GamesServices.achievementIncrement("ach_first", -1, REF));
-        assertEquals(0, GamesServices.achievementIncrement("ach_farm", 4, REF));
+        assertEquals(0, GamesServices.achievementIncrement("ach_farm", 1, REF));
+        assertEquals(0, GamesServices.achievementIncrement("ach_farm", 3, REF));
         assertEquals(0, GamesServices.loadAchievements(REF));
         ShadowLooper.idleMainLooper();
         String cached = FileSystem.cacheDirectory() + iconFile.getPath().substring(1) + ".png";

@@ -89,9 +89,10 @@ public class AdXTracker {
                                 }
 
                             });
-                            isInstallTracked = true;
                         }
                     }.start();
+                    // Set before the delay, so a second call within it reports nothing.
+                    isInstallTracked = true;
                 }
                 break;
 

@@ -100,11 +100,11 @@ public class AdXTracker extends AdsTracker
                                     AdXConnect.getAdXConnectInstance(config.getActivity(), !isNewInstall, 0);
                                 }
                             });
-                            
-                            isInstallTracked = true;
                         };
                     };
                     thread.start();
+                    // Set before the delay, so a second install event within it reports nothing.
+                    isInstallTracked = true;
                 }
                 break;
     

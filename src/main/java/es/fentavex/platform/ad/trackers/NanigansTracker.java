@@ -90,7 +90,7 @@ public class NanigansTracker extends AdsTracker
 		
 		case PURCHASE:
 			// Float.toString renders revenue such as 4.99f as "4.99".
-			this.trackNanigansEvent(this.config.getPlayerId(), this.NanigansEventTypePurchase, this.NanigansNameTutorial, Float.toString(event.getRevenue()));
+			this.trackNanigansEvent(this.config.getPlayerId(), this.NanigansEventTypePurchase, this.NanigansNameDefault, Float.toString(event.getRevenue()));
 			break;
 		
 		case TUTORIAL:
@@ -203,6 +203,9 @@ public class NanigansTracker extends AdsTracker
 		                    }
 		                    else {
 		                    	Log.e("NANIGANS", "TRACK EVENT ERROR: attribution id could not be found?!");
+		                    }
+		                    if (c != null) {
+		                    	c.close();
 		                    }
 		                } 
 		                catch (Exception e) {

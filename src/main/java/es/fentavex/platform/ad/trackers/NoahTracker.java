@@ -126,18 +126,19 @@ public class NoahTracker extends AdsTracker implements Noah.OnConnectedListener,
 	}
     
     @Override
-    public void onCommit(int result, String actionId) {
+    public void onCommit(int result, final String actionId) {
 
         switch(result) {
         case 900:
-        	// Only result 900 forwards a referral. The posted runnable reads these fields when it
-        	// runs, not when it is posted.
+        	// Only result 900 forwards a referral. The posted runnable keeps this commit's values,
+        	// so a later commit cannot replace them before it runs.
         	this.referals = actionId;
         	this.pointer = this.config.getBridgePtr();
+        	final long bridgePtr = this.pointer;
         	handlerCommit.post(new Runnable() {
         		@Override
         		public void run() {
-        			referalAcquired(referals, pointer);
+        			referalAcquired(actionId, bridgePtr);
         		}
         	});
             break;

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for Google Play games' achievements service: unlock and setSteps keep the signed-in
+ * Stand-in for Google Play games' achievements service: unlock and increment keep the signed-in
  * player's steps in GamesData; load answers the defined achievements with those steps.
  */
 public class Achievements {
@@ -34,8 +34,9 @@ public class Achievements {
         GamesData.player(client).achievementSteps.put(id, achievement == null ? 1 : Math.max(1, achievement.getTotalSteps()));
     }
 
-    public void setSteps(GoogleApiClient client, String id, int steps) {
+    public void increment(GoogleApiClient client, String id, int numSteps) {
         Achievement achievement = GamesData.achievements.get(id);
+        int steps = GamesData.player(client).achievementSteps.getOrDefault(id, 0) + numSteps;
         GamesData.player(client).achievementSteps.put(id, achievement == null ? steps : Math.min(steps, Math.max(1, achievement.getTotalSteps())));
     }
 
