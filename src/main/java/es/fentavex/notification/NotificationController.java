@@ -16,7 +16,7 @@ public class NotificationController{
 	AlarmManager mAlarmManager;
 	int mAlarmId;
 	// The last request code is kept here, so a relaunched app still cancels the alarms it set.
-	static final String ALARM_PREFS = "local_notifications";
+	public static final String ALARM_PREFS = "local_notifications";
 	
 	public NotificationController(Context context) {
 		

@@ -36,7 +36,7 @@ public enum NotificationController
         mContext = context;
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-        mAlarmId = mContext.getSharedPreferences("local_notifications", Context.MODE_PRIVATE).getInt("bundleAlarmId", 0);
+        mAlarmId = mContext.getSharedPreferences(es.fentavex.notification.NotificationController.ALARM_PREFS, Context.MODE_PRIVATE).getInt("bundleAlarmId", 0);
         _alarmReceiver = alarmReceiver;
         _notifications = new Bundle();
     }
@@ -69,7 +69,7 @@ public enum NotificationController
             // A fresh request code per alarm keeps getBroadcast from matching, and so replacing,
             // an alarm scheduled earlier.
             mAlarmId++;
-            mContext.getSharedPreferences("local_notifications", Context.MODE_PRIVATE).edit().putInt("bundleAlarmId", mAlarmId).apply();
+            mContext.getSharedPreferences(es.fentavex.notification.NotificationController.ALARM_PREFS, Context.MODE_PRIVATE).edit().putInt("bundleAlarmId", mAlarmId).apply();
             Intent myIntent = new Intent(mContext, _alarmReceiver.getClass());
 
             myIntent.putExtra("id", NotificationId);
@@ -101,7 +101,7 @@ public enum NotificationController
             mAlarmManager.cancel(pendingIntent);
         }
         mAlarmId = 0;
-        mContext.getSharedPreferences("local_notifications", Context.MODE_PRIVATE).edit().putInt("bundleAlarmId", mAlarmId).apply();
+        mContext.getSharedPreferences(es.fentavex.notification.NotificationController.ALARM_PREFS, Context.MODE_PRIVATE).edit().putInt("bundleAlarmId", mAlarmId).apply();
         NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
         Log.i("notif", "NOTIFICATIONS RESET: " + _notifications.size());
