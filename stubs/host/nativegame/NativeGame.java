@@ -11,8 +11,8 @@ import java.util.Map;
  * Stand-in for the native game (the cocos2d-x engine and the game's C++ code, libgame.so), which is
  * not rebuilt. The Shadow classes beside it answer the project's native methods under Robolectric:
  * each call is recorded here as "Class.method(arg, ...)", in the order the game would receive them.
- * A method that owes a value returns what a test's own call set with answerWith, or null (the game
- * refuses).
+ * A method that owes a value returns what a test's own call set with answerWith; without one the
+ * game refuses (answer gives null, and the shadow answers its refusal).
  */
 public final class NativeGame {
     private static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());

@@ -34,7 +34,10 @@ public final class GraphStore {
         errors.add(error);
     }
 
-    /** Empties the graph and the errors, and closes the active session without touching its cache. */
+    /**
+     * Empties the graph and the errors, and forgets the active session (its state and token cache
+     * are left as they are).
+     */
     public static synchronized void reset() {
         graph.clear();
         errors.clear();

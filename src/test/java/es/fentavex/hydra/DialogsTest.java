@@ -9,11 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.junit.Before;
@@ -93,7 +93,7 @@ public class DialogsTest {
 
     @Test
     public void pickedDateReachesTheGameAndCancelSendsNothing() {
-        long start = new GregorianCalendar(2026, 0, 5, 10, 30).getTimeInMillis() / 1000;
+        long start = new GregorianCalendar(2026, Calendar.JANUARY, 5, 10, 30).getTimeInMillis() / 1000;
         DatePickerController.show(start, 77);
         Intent request = shadowOf(game.get()).getNextStartedActivityForResult().intent;
 
@@ -101,14 +101,14 @@ public class DialogsTest {
         AlertDialog dialog = shownDialog();
         DatePicker date = dialog.findViewById(R.id.date_picker);
         assertEquals(5, date.getDayOfMonth());
-        date.updateDate(2026, 6, 20);
+        date.updateDate(2026, Calendar.JULY, 20);
         ((TimePicker) dialog.findViewById(R.id.time_picker)).setCurrentHour(18);
-        ((Button) dialog.findViewById(R.id.date_time_set)).performClick();
+        dialog.findViewById(R.id.date_time_set).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(game.get()).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        long picked = new GregorianCalendar(2026, 6, 20, 18, 30).getTimeInMillis() / 1000;
+        long picked = new GregorianCalendar(2026, Calendar.JULY, 20, 18, 30).getTimeInMillis() / 1000;
         assertEquals("[DatePickerController.onDatePickerResult(" + picked + ", 77)]",
                 NativeGame.calls("DatePickerController.onDatePickerResult").toString());
 

@@ -53,7 +53,7 @@ public class FacebookControllerTest {
     }
 
     @Test
-    public void facebookJob() {
+    public void loginPermissionsDialogsQueriesAndLogoutReachTheGame() {
         fb.login(true, 1, false);
         String login = last("loginFinish");
         assertTrue(login, login.matches("FacebookController.loginFinish\\(, 0, , false, \\{.*\\}, "

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -93,7 +94,7 @@ public class WidgetTest {
     }
 
     int backgroundCounter() {
-        return app.getSharedPreferences(DownloadImageTask.SP_PREFERENCES, 0).getInt("usersBackground", 0);
+        return app.getSharedPreferences(DownloadImageTask.SP_PREFERENCES, Context.MODE_PRIVATE).getInt("usersBackground", 0);
     }
 
     @Test
@@ -154,11 +155,11 @@ public class WidgetTest {
         place();
         // A response that is no config keeps the stored list.
         ConfigServer.serve("dragon_1.png");
-        send("es.fentavex.widget.CONFIG");
+        send(MyWidgetProvider.SP_CONFIG);
         assertEquals(SHOWN, storedNames());
         ConfigServer.serve("no_dragons.json");
         ConfigServer.clearRequests();
-        send("es.fentavex.widget.CONFIG");
+        send(MyWidgetProvider.SP_CONFIG);
         send(LEFT);
         assertEquals(Arrays.asList("/game/config?language=en"), ConfigServer.requests());
         assertEquals(new ArrayList<String>(), storedNames());

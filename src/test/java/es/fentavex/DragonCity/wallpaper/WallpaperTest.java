@@ -93,7 +93,7 @@ public class WallpaperTest {
         WallpaperSettings settings = Robolectric.setupActivity(WallpaperSettings.class);
         ListPreference fps = (ListPreference) settings.findPreference("Fps");
         fps.setValue("999");
-        assertEquals("999", settings.getSharedPreferences("dragoncitysettings", 0).getString("Fps", null));
+        assertEquals("999", settings.getSharedPreferences(DragonCityWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE).getString("Fps", null));
         assertEquals(6, ((ListPreference) settings.findPreference("Dragon")).getEntryValues().length);
 
         Intent share = settings.findPreference("menuShare").getIntent();

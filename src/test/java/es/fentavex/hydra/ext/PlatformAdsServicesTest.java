@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.appsflyer.AppsFlyerLib;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.mobileapptracker.MobileAppTracker;
 
 import es.fentavex.DragonCity.DragonCity;
@@ -98,7 +99,7 @@ public class PlatformAdsServicesTest {
     @Test
     public void trackingReachesAppsFlyerMatNanigansAndTheGame() throws Exception {
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
-                "limit_ad_tracking", 1);
+                AdvertisingIdClient.LIMIT_AD_TRACKING, 1);
         start();
         MobileAppTracker mat = MobileAppTracker.getInstance();
         assertEquals(AdsServices.getAdvertisingId(), InfoController.instance.getDeviceIFDA());

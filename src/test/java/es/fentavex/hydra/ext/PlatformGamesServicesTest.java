@@ -69,7 +69,7 @@ public class PlatformGamesServicesTest {
     }
 
     @Test
-    public void gamesJob() throws Exception {
+    public void loginQuestsAchievementsLeaderboardsScreensAndLogoutReachTheGame() throws Exception {
         File iconFile = new File(activity.getFilesDir(), "icons/dragon.png");
         iconFile.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(iconFile)) {

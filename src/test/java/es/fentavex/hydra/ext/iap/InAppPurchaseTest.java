@@ -77,7 +77,7 @@ public class InAppPurchaseTest {
     }
 
     @Test
-    public void purchaseJob() throws Exception {
+    public void cancelledThenPaidPurchaseIsValidatedAndConsumed() throws Exception {
         PurchaseServices.startSetup(new String[] {"gems", "gold"}, 1);
         await("PurchaseServices.onGetItemsSuccess");
         assertEquals(Arrays.asList("PurchaseServices.onUpdateID([gems, gold], [Gems, Gold], [$1.99, $4.99], [1990000, 4990000], 1)",
@@ -103,7 +103,7 @@ public class InAppPurchaseTest {
     }
 
     @Test
-    public void iapJob() throws Exception {
+    public void paidPurchaseReceiptReachesTheServerAndIsConsumed() throws Exception {
         List<String> receipts = new ArrayList<String>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/receipts", exchange -> {
