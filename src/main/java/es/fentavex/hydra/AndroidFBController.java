@@ -852,19 +852,19 @@ public enum AndroidFBController {
     }
 
     private void setTimeOut(int time, long requestPointer, int responseType) {
-        int timeout = (time > 0) ? time : REQUEST_TIMEOUT;
+        int delay = (time > 0) ? time : REQUEST_TIMEOUT;
         timeOutExpired = false;
         timeOutRequestPointer = requestPointer;
         timeOutResponseType = responseType;
         mHandler.removeCallbacks(this.timeout);
-        mHandler.postDelayed(this.timeout, timeout);
+        mHandler.postDelayed(this.timeout, delay);
     }
 
     private void setLoginTimeOut(int time) {
-        int timeout = (time > 0) ? time : LOGIN_TIMEOUT;
+        int delay = (time > 0) ? time : LOGIN_TIMEOUT;
         loginTimeOutExpired = false;
         mHandler.removeCallbacks(this.loginTimeout);
-        mHandler.postDelayed(this.loginTimeout, timeout);
+        mHandler.postDelayed(this.loginTimeout, delay);
     }
     
     /**
@@ -936,12 +936,12 @@ public enum AndroidFBController {
      *    The native object that receives the results.
      */
     native private void setUserData(String name, String uid,
-            String accesToken, long cppPointer);
+            String accessToken, long cppPointer);
 
     /**
      * Notifies the native side the login request has failed.
      */
     native private void onLoginFailed(boolean failed, long cppPointer);
-    native private void onPermissionsGranted(boolean failed, long cppPointer);
+    native private void onPermissionsGranted(boolean granted, long cppPointer);
 
 }

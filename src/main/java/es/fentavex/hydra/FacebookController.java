@@ -137,7 +137,7 @@ public enum FacebookController {
 
 	// Some utility functions
 
-	private String getPacketAppId() {
+	private String getPackageAppId() {
 		String appId = "";
 		try {
 			ApplicationInfo app = mActivity.getPackageManager()
@@ -265,9 +265,8 @@ public enum FacebookController {
 
 		String appId = mAppId;
 		// An id set through setAppId takes priority. Otherwise the manifest metadata is used.
-		if (appId == null || appId.equals("")) { // If it was manually set, use
-													// that
-			appId = getPacketAppId();
+		if (appId == null || appId.equals("")) {
+			appId = getPackageAppId();
 		}
 		if (appId == null || appId.equals("")) { // If still nothing, that's bad
 			info.errorMsg = "Could not find appId.";
@@ -323,9 +322,8 @@ public enum FacebookController {
 		// Returns an empty string when no session can be opened.
 		Session session = Session.openActiveSession(mActivity, mLoginWithUi,
 				null);
-		String result = (session != null) ? session.getAccessToken()
+		return (session != null) ? session.getAccessToken()
 				: new String();
-		return result;
 	}
 
 	public void login(final boolean withUi, final long cppPointer,
@@ -756,8 +754,7 @@ public enum FacebookController {
 							}).build();
 
 					Window dialogWindow = dialog.getWindow();
-					// The dialog window is made fullscreen before show(); the flag has no effect
-					// once the window is shown.
+					// The dialog window is made fullscreen before show().
 					dialogWindow.setFlags(
 							WindowManager.LayoutParams.FLAG_FULLSCREEN,
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);

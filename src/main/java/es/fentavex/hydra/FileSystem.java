@@ -130,7 +130,7 @@ public class FileSystem {
  
 			    int current = 0;
 			    while ((current = iBufferStream.read()) != -1) {
-			            bArrayBuff.append((byte) current);
+			            bArrayBuff.append(current);
 			    }
 			    iBufferStream.close();
  
@@ -164,7 +164,7 @@ public class FileSystem {
 			mInput = new FileInputStream(zipname);
 			ZipInputStream mZipinput = new ZipInputStream(new BufferedInputStream(mInput));
 			ZipEntry mZipentry;
-			int mb;
+			int mBytesRead;
 			
 			byte mBuffer[] = new byte[1024];
 			while ((mZipentry = mZipinput.getNextEntry()) != null) {
@@ -176,8 +176,8 @@ public class FileSystem {
 					continue;
 				}
 				FileOutputStream mOutput = new FileOutputStream(mOutFile);
-				while ((mb=mZipinput.read(mBuffer)) != -1) {
-					mOutput.write(mBuffer,0,mb);
+				while ((mBytesRead=mZipinput.read(mBuffer)) != -1) {
+					mOutput.write(mBuffer,0,mBytesRead);
 				}
 				mOutput.close();
 				mZipinput.closeEntry();

@@ -65,8 +65,7 @@ public enum InfoController {
 	}
 
 	private boolean hasPermission(final String permissionType) {
-		int res = mActivity.checkCallingOrSelfPermission(permissionType);
-		return (res == PackageManager.PERMISSION_GRANTED);
+		return (mActivity.checkCallingOrSelfPermission(permissionType) == PackageManager.PERMISSION_GRANTED);
 	}
 
 	public String getDeviceUid(final int type) {
@@ -201,13 +200,13 @@ public enum InfoController {
 	}
 
 	public String getAppShortVersion() {
-		String versionCode = "";
+		String versionName = "";
 		try {
-			versionCode = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName;
+			versionName = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			
 		}
-		return versionCode;
+		return versionName;
 	}
 
 	public String getAppSeedId() {
@@ -237,23 +236,23 @@ public enum InfoController {
 	}
 
 	public long getTotalMemory() {
-	    String str1 = "/proc/meminfo";
-	    String str2;
-	    String[] arrayOfString;
-	    long initial_memory = 0;
+	    String meminfoPath = "/proc/meminfo";
+	    String firstLine;
+	    String[] fields;
+	    long totalMemory = 0;
 
 	    try {
-	        FileReader localFileReader = new FileReader(str1);
+	        FileReader localFileReader = new FileReader(meminfoPath);
 	        BufferedReader localBufferedReader = new BufferedReader(
 	        	localFileReader, 8192);
-	        str2 = localBufferedReader.readLine();
+	        firstLine = localBufferedReader.readLine();
 
 	        // first line is "MemTotal: <n> kB"
-	        arrayOfString = str2.split("\\s+");
+	        fields = firstLine.split("\\s+");
             // A line such as "MemTotal: 3891200 kB" splits into ["MemTotal:", "3891200", "kB"],
             // giving 3891200 * 1024 = 3984588800 bytes. The L suffix keeps the product in long, so
             // totals above 2 GiB do not wrap. On IOException the result stays 0.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+            totalMemory = Integer.valueOf(fields[1]).intValue() * 1024L;
 
             localBufferedReader.close();
             
@@ -261,7 +260,7 @@ public enum InfoController {
 	    	
 	    }
 
-	    return initial_memory;
+	    return totalMemory;
 	}
 
 	public long getFreeMemory() {
