@@ -140,8 +140,7 @@ public class PlatformAdsServices extends AdsServicesBridge {
 
     @Override
     public void onReceive(Context context,Intent intent){
-        AppsFlyerLib afLib=new AppsFlyerLib();
-        afLib.onReceive(context,intent);
+        new AppsFlyerLib().onReceive(context,intent);
     }
 
     public static native void onReferralAcquired(boolean nonOrganic,String source,String campaign);

@@ -119,8 +119,8 @@ public class PlatformGamesServices extends GamesServicesBridge
         // Check for Google Play services
         final int googlePlayServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity);
 
-        // A connect already in flight makes login return -1 at once. This happens before Play
-        // Services availability is checked, and the pending connect is not restarted.
+        // A connect already in flight makes login return -1 at once, whatever the Play Services
+        // availability found above, and the pending connect is not restarted.
         if (mConnectionDelegate.isConnecting())
         {
             return -1;
@@ -278,10 +278,9 @@ public class PlatformGamesServices extends GamesServicesBridge
     {
         init(bridgePtr);
 
-        int gpServices = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity);
         // This is the raw ConnectionResult code. Only ConnectionResult.SUCCESS means the services
         // can be used.
-        return gpServices;
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity);
     }
 
      // ----------------------------- AID ---------------------------------------
@@ -308,7 +307,7 @@ public class PlatformGamesServices extends GamesServicesBridge
         clear();
         
         // Connect to Google Play Services to get AID
-        Thread retriveAIDThread = new Thread(new Runnable() {
+        Thread retrieveAIDThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try
@@ -336,7 +335,7 @@ public class PlatformGamesServices extends GamesServicesBridge
             }
         });
 
-        retriveAIDThread.start();
+        retrieveAIDThread.start();
     }
     
     @Override
@@ -738,9 +737,7 @@ public class PlatformGamesServices extends GamesServicesBridge
                         }
                         else
                         {
-                            String[][] result = lbresult.getData();
-                            
-                            addLoadLeaderboards(result);
+                            addLoadLeaderboards(lbresult.getData());
                             
                             GamesServices.onLoadLeaderboardsLoaded(NO_ERROR, mBridgePtr);
                         }
@@ -909,8 +906,6 @@ public class PlatformGamesServices extends GamesServicesBridge
                     {
                         currentSteps = achievement.getCurrentSteps();
                         maxSteps = achievement.getTotalSteps();
-                        
-                        final float percent = (((float)currentSteps)/((float)maxSteps)) * 100.0f;
                     }
                     else if(achievement.getType() == Achievement.TYPE_STANDARD)
                     {                     
@@ -1123,7 +1118,7 @@ public class PlatformGamesServices extends GamesServicesBridge
                             
                             for ( int i = 0; i < qb.getCount(); i++ )
                             {
-                                Quest q = (Quest) qb.get( i );
+                                Quest q = qb.get( i );
                                 
                                 // Accept filtered quests and claim finished milestones
                                 if (q.getState() == 2 && mFilteredQuests.containsKey(q.getQuestId()))

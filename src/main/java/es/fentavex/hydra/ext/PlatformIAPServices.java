@@ -75,8 +75,7 @@ public class PlatformIAPServices extends IAPServicesBridge {
                 if (inv == null) {
                     IAPServices.onStartSetupFail(cppPointer);
                 } else {
-                    List<SkuDetails> skus = inv.getAllSkuDetails();
-                    updateSkus(skus);
+                    updateSkus(inv.getAllSkuDetails());
                     IAPServices.onGetItemsSuccess(cppPointer);
                 }
             } catch (IabException e) { 
@@ -148,8 +147,7 @@ public class PlatformIAPServices extends IAPServicesBridge {
                     if (result.isFailure() || inventory == null) {
                         IAPServices.onGetItemsFail(cppPointer);
                     } else {
-                        List<SkuDetails> skus = inventory.getAllSkuDetails();
-                        updateSkus(skus);
+                        updateSkus(inventory.getAllSkuDetails());
                         
                         if (!inventory.getAllPurchases().isEmpty()) {
                             for (Purchase purchase : inventory.getAllPurchases()) {

@@ -23,7 +23,7 @@ import es.fentavex.hydra.services.interfaces.NotificationServicesBridge;
 import java.io.IOException;
 
 /**
- * Registers for push with GCM and Appoxee. The registration ID is kept in REGISTER_ID and passed
+ * Registers for push with GCM and Appoxee. The registration ID is kept in mRegistrationId and passed
  * to mOnRegisterNotificationInterface once known.
  */
 public class PlatformNotificationServices extends NotificationServicesBridge {
@@ -31,8 +31,8 @@ public class PlatformNotificationServices extends NotificationServicesBridge {
     private Activity mActivity;
     
     private boolean mAppoxeeEnabled = false;
-    private String APP_ID = "";
-    private String REGISTER_ID = "";    
+    private String mSenderId = "";
+    private String mRegistrationId = "";    
     private NotificationServices.OnRegisterNotificationInterface mOnRegisterNotificationInterface;
     
     private AsyncTask<Void, Void, Void> mRegisterTask;
@@ -93,8 +93,7 @@ public class PlatformNotificationServices extends NotificationServicesBridge {
     }
     
     private boolean checkPlayServices () {
-        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity);
-        return resultCode == ConnectionResult.SUCCESS;
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity) == ConnectionResult.SUCCESS;
     }
     
     private void traceError(Exception e, String info) {
@@ -110,19 +109,19 @@ public class PlatformNotificationServices extends NotificationServicesBridge {
      * are unavailable.
      */
     private void checkRegistrationID(NotificationServices.OnRegisterNotificationInterface callback) {          
-        if (checkPlayServices() && REGISTER_ID == "") {
+        if (checkPlayServices() && mRegistrationId == "") {
             GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(mActivity);
             try {
-                REGISTER_ID = gcm.register(getAppId());
+                mRegistrationId = gcm.register(getSenderId());
                 // An empty ID starts a second attempt in registerInBackground. The callback below
                 // still fires now with the empty ID.
-                if (REGISTER_ID.isEmpty()) {
+                if (mRegistrationId.isEmpty()) {
                     registerInBackground(callback);
                 } else {
                     sendRegistrationIdToBackend();
                 }
                 if (callback != null) {
-                    callback.onRegister(REGISTER_ID);
+                    callback.onRegister(mRegistrationId);
                 }
             } catch (IOException ex) {
                 traceError(ex, "getRegistrationID");
@@ -140,8 +139,8 @@ public class PlatformNotificationServices extends NotificationServicesBridge {
                 String msg = "";
                 try {
                     GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(mActivity);
-                    REGISTER_ID = gcm.register(getAppId());
-                    msg = "Device registered, registration ID=" + REGISTER_ID;
+                    mRegistrationId = gcm.register(getSenderId());
+                    msg = "Device registered, registration ID=" + mRegistrationId;
                     sendRegistrationIdToBackend();
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();
@@ -153,7 +152,7 @@ public class PlatformNotificationServices extends NotificationServicesBridge {
             protected void onPostExecute(Void result) {
                 mRegisterTask = null;
                 if (callback != null) {
-                    callback.onRegister(REGISTER_ID);
+                    callback.onRegister(mRegistrationId);
                 }
             }
         };
@@ -165,16 +164,16 @@ public class PlatformNotificationServices extends NotificationServicesBridge {
      */
     private void sendRegistrationIdToBackend() {
         if (mOnRegisterNotificationInterface != null) {
-            mOnRegisterNotificationInterface.onRegister(REGISTER_ID);
+            mOnRegisterNotificationInterface.onRegister(mRegistrationId);
         }
     }
     
-    private String getAppId() {
-        if (APP_ID == "") {
+    private String getSenderId() {
+        if (mSenderId == "") {
             // This project number is the sender ID passed to gcm.register.
-            APP_ID = HydraServices.getMetadataForKey("GOOGLE_API_PROJECT_NUMBER","");
+            mSenderId = HydraServices.getMetadataForKey("GOOGLE_API_PROJECT_NUMBER","");
         }
-        return APP_ID;
+        return mSenderId;
     }
     
     @Override
@@ -190,7 +189,7 @@ public class PlatformNotificationServices extends NotificationServicesBridge {
         if (appoxeeAppKey != null && appoxeeAppSecret != null) {
             setAppoxeeInfo(activity, appoxeeAppKey, appoxeeAppSecret);
         } else {
-            Log.e("PlatformNotificationServices", "Appoxee could not be initialized");
+            Log.e(TAG, "Appoxee could not be initialized");
         }
     }
     
@@ -219,8 +218,8 @@ public class PlatformNotificationServices extends NotificationServicesBridge {
     public void setOnRegisterNotificationInterface(NotificationServices.OnRegisterNotificationInterface callback) {
         mOnRegisterNotificationInterface = callback;
         // A listener set after registration finishes is called at once with the held ID.
-        if (mOnRegisterNotificationInterface != null && !REGISTER_ID.isEmpty()) {
-            mOnRegisterNotificationInterface.onRegister(REGISTER_ID);
+        if (mOnRegisterNotificationInterface != null && !mRegistrationId.isEmpty()) {
+            mOnRegisterNotificationInterface.onRegister(mRegistrationId);
         }
     }
 }

@@ -71,13 +71,13 @@ class SponsorPayAdProvider implements AdProviderInterface, SPBrandEngageRequestL
     }
     
     @Override
-    public void onSPCurrencyDeltaReceived(SPCurrencyServerSuccessfulResponse SPCurrencyServerSuccessfulResponse) {
-        Log.i(TAG, "We received - " + SPCurrencyServerSuccessfulResponse.getDeltaOfCoins());
+    public void onSPCurrencyDeltaReceived(SPCurrencyServerSuccessfulResponse response) {
+        Log.i(TAG, "We received - " + response.getDeltaOfCoins());
     }
 
     @Override
-    public void onSPCurrencyServerError(SPCurrencyServerErrorResponse SPCurrencyServerErrorResponse) {
-        Log.e(TAG, "VCS Error received - " + SPCurrencyServerErrorResponse.getErrorMessage());
+    public void onSPCurrencyServerError(SPCurrencyServerErrorResponse response) {
+        Log.e(TAG, "VCS Error received - " + response.getErrorMessage());
     }
     
     @Override

@@ -57,20 +57,17 @@ class TrialPayAdProvider implements AdProviderInterface {
     
     @Override
     public void playVideoAd() {
-        TrialpayManager trialpayManager = TrialpayManager.getInstance(mActivity);
-        trialpayManager.open(mVideosTouchPoint);
+        TrialpayManager.getInstance(mActivity).open(mVideosTouchPoint);
     }
     
     @Override
     public boolean isVideoAdAvailable() {
-        TrialpayManager trialpayManager = TrialpayManager.getInstance(mActivity);
-        return trialpayManager.isAvailable(mVideosTouchPoint);
+        return TrialpayManager.getInstance(mActivity).isAvailable(mVideosTouchPoint);
     }
     
     @Override
     public void openOfferWall() {
-        TrialpayManager trialpayManager = TrialpayManager.getInstance(mActivity);
-        trialpayManager.open(mOfferWallTouchPoint);
+        TrialpayManager.getInstance(mActivity).open(mOfferWallTouchPoint);
     }
     
     @Override

@@ -135,31 +135,31 @@ class SponsorPayAdProvider implements AdProviderInterface,
     {
         // it's a bit of a weird case, the onActivityResult will get called in OfferWalls and Video Ads.
 
-        AdStatus st = AdStatus.CloseAborted;
-        AdType tt = AdType.OfferWall;
+        AdStatus adStatus = AdStatus.CloseAborted;
+        AdType adType = AdType.OfferWall;
 
         switch (requestCode)
         {
             case OW_REQUEST_CODE:
-                tt = AdType.OfferWall;
-                st = AdStatus.CloseFinished;
+                adType = AdType.OfferWall;
+                adStatus = AdStatus.CloseFinished;
                 Log.i(TAG, "Offer wall finished");
                 break;
             case MBE_REQUEST_CODE:
 
-                tt = AdType.VideoAd;
+                adType = AdType.VideoAd;
+                // If data is null, the status stays CloseAborted, and mIntent is still cleared
+                // below, so a new preload is needed.
                 if (data != null) // the returned data may be null
                 {
                     final String engagementStatus = data.getStringExtra("ENGAGEMENT_STATUS");
                     Log.i(TAG, "MBE finished with status - " + engagementStatus);
-                    // If data is null, the status stays CloseAborted, and mIntent is still cleared
-                    // below, so a new preload is needed.
                     if (engagementStatus.equalsIgnoreCase("CLOSE_FINISHED")) {
-                            st = AdStatus.CloseFinished;
+                            adStatus = AdStatus.CloseFinished;
                     } else if (engagementStatus.equalsIgnoreCase("ERROR")) {
-                        st = AdStatus.Error;
+                        adStatus = AdStatus.Error;
                     } else {
-                        st = AdStatus.CloseAborted;
+                        adStatus = AdStatus.CloseAborted;
                     }
 
                 }
@@ -171,7 +171,7 @@ class SponsorPayAdProvider implements AdProviderInterface,
             default:
                 break;
         }
-        BBAdsProviderServices.providerCallback(tt.getCode(), st.getCode(), mCppPointer);
+        BBAdsProviderServices.providerCallback(adType.getCode(), adStatus.getCode(), mCppPointer);
     }
 
 
@@ -183,8 +183,8 @@ class SponsorPayAdProvider implements AdProviderInterface,
 
     public void openOfferWall()
     {
-        Boolean enableBackButton = false;
-        Intent i = SponsorPayPublisher.getIntentForOfferWallActivity(mActivity, enableBackButton, kCurrencyName, null);
+        Boolean shouldStayOpen = false;
+        Intent i = SponsorPayPublisher.getIntentForOfferWallActivity(mActivity, shouldStayOpen, kCurrencyName, null);
         mActivity.startActivityForResult(i, OW_REQUEST_CODE);
     }
 }
