@@ -1,6 +1,7 @@
 package es.fentavex.hydra.ad;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -24,7 +25,7 @@ public enum AdHelper {
 
   private Activity             mActivity;
 
-  private String               uid              = null;
+  private String               playerId         = null;
   private String               user_id          = null;
 
   private MobileAppTracker     mobileAppTracker = null;
@@ -49,14 +50,13 @@ public enum AdHelper {
               mobileAppTracker.setGoogleAdvertisingId(advertisingId, isAIDOptout);
           }
         });
-    mobileAppTracker.setAndroidId(Settings.Secure.getString(this.mActivity.getContentResolver(), "android_id"));
-    TelephonyManager telephonyManager = (TelephonyManager) this.mActivity.getSystemService("phone");
-    String deviceId = telephonyManager.getDeviceId();
-    mobileAppTracker.setDeviceId(deviceId);
+    mobileAppTracker.setAndroidId(Settings.Secure.getString(this.mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
+    TelephonyManager telephonyManager = (TelephonyManager) this.mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+    mobileAppTracker.setDeviceId(telephonyManager.getDeviceId());
     // A null WifiManager or connection info lands here. The MAC stays unset and init still
     // finishes.
     try {
-      WifiManager wm = (WifiManager) this.mActivity.getSystemService("wifi");
+      WifiManager wm = (WifiManager) this.mActivity.getSystemService(Context.WIFI_SERVICE);
       mobileAppTracker.setMacAddress(wm.getConnectionInfo().getMacAddress());
     }
     catch (NullPointerException e) {
@@ -78,17 +78,17 @@ public enum AdHelper {
 
   public void trackInstall(String user_id, int mat_installed, String playerid, String AIDonly) {
 
-    this.uid = playerid;
+    this.playerId = playerid;
     this.user_id = user_id;
     if (_hasoffersEnabled) {
       mobileAppTracker.setUserId(user_id);
       mobileAppTracker.measureSession();
     }
-    // Null playerid throws here; an empty one skips Nanigans. mat_installed 0 reports "install",
-    // any other value "visit".
+    // With Nanigans enabled, a null playerid throws here; an empty one skips Nanigans.
+    // mat_installed 0 reports "install", any other value "visit".
     if(_nanigansEnabled && !playerid.isEmpty()){
-        if (mat_installed==0) adNanigans.trackNanigansEvent(uid, "install", "main", "");
-        else adNanigans.trackNanigansEvent(uid, "visit", "main", "");
+        if (mat_installed==0) adNanigans.trackNanigansEvent(playerId, "install", "main", "");
+        else adNanigans.trackNanigansEvent(playerId, "visit", "main", "");
     }
     
     AdsServices.trackInstall(playerid);
@@ -103,7 +103,7 @@ public enum AdHelper {
 
   public void trackLevelUp(int level) {
     // Level 15 goes only to Nanigans, and levels 3, 7, 10 and 20 only to AdsServices.
-    if (_nanigansEnabled && level == 15) adNanigans.trackNanigansEvent(uid, "user", "level15", "");
+    if (_nanigansEnabled && level == 15) adNanigans.trackNanigansEvent(playerId, "user", "level15", "");
     if (level==3 || level==7 || level==10 || level==20) {
     	AdsServices.trackLevelUp(level);
     }
@@ -115,7 +115,7 @@ public enum AdHelper {
 
   public void trackEndTutorial() {
     if (_hasoffersEnabled) mobileAppTracker.measureAction("Tutorial");
-    if (_nanigansEnabled) adNanigans.trackNanigansEvent(uid, "user", "tutorial", "");
+    if (_nanigansEnabled) adNanigans.trackNanigansEvent(playerId, "user", "tutorial", "");
     AdsServices.trackEndTutorial();
   }
 
@@ -129,7 +129,7 @@ public enum AdHelper {
      if (_nanigansEnabled) {
         // For example, 4.99f becomes "4.99".
         String revString = Float.toString(revenue);
-        adNanigans.trackNanigansEvent(uid, "purchase", "main", revString);
+        adNanigans.trackNanigansEvent(playerId, "purchase", "main", revString);
      }
      AdsServices.trackPurchase(revenue, currency, productId);
   }

@@ -19,7 +19,7 @@ public class AdsProviderServices
 	//
 	// BRIDGE
 	//
-	// Initialization of the bridge only from native layer
+	// Initialization of the bridge, called from HydraServices.init
 	protected static ServiceBridge load() 
 	{
 		// The current bridge is passed alongside the class name. Whatever loadService returns

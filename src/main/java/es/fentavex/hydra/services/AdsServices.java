@@ -22,7 +22,7 @@ public class AdsServices
 	//
 	// BRIDGE
 	//
-	// Initialization of the bridge only from native layer
+	// Initialization of the bridge, called from HydraServices.init
 	protected static ServiceBridge load() 
 	{
 		// The current bridge is passed alongside the class name, and the returned bridge replaces

@@ -1,5 +1,6 @@
 package es.fentavex.hydra.services;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -41,7 +42,7 @@ public class AppiraterServices
     // count the launch and get first launch time
     public static void appLaunched()
     {
-    	SharedPreferences prefs = NativeUtils.getSharedPreferences(NativeUtils.getPackageName() + ".appirater", 0 );
+    	SharedPreferences prefs = NativeUtils.getSharedPreferences(NativeUtils.getPackageName() + ".appirater", Context.MODE_PRIVATE );
     	editor = prefs.edit();
 
         // Increment launch counter
@@ -74,7 +75,7 @@ public class AppiraterServices
 	// check if we have to ask the user for a rate
     public static void checkRate(int level)
     {
-    	SharedPreferences prefs = NativeUtils.getSharedPreferences(NativeUtils.getPackageName() + ".appirater", 0 );
+    	SharedPreferences prefs = NativeUtils.getSharedPreferences(NativeUtils.getPackageName() + ".appirater", Context.MODE_PRIVATE );
 
         // TEST_MODE
         if (!TEST_MODE)

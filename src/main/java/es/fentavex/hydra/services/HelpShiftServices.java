@@ -52,7 +52,7 @@ public class HelpShiftServices {
      */
     private static class EmptyHelpShiftServicesBridge extends HelpShiftServicesBridge {
         @Override
-        public boolean install(String appId, String domainName, String apiKey, Map<String, String> metaData) {
+        public boolean install(String apiKey, String domain, String appId, Map<String, String> extras) {
             return false;
         }
 

@@ -114,7 +114,7 @@ public class PurchaseServices {
         }
 
         @Override
-        public void startPurchase(final String s, final long ptr) {
+        public void startPurchase(final String sku, final long ptr) {
         }
 
         @Override

@@ -8,7 +8,7 @@ import android.util.Log;
 import es.fentavex.hydra.NativeUtils;
 
 /**
- * Both URLs are String.format patterns that take the app name.
+ * Both URLs are String.format patterns that take the app's package name.
  */
 public final class StoreServices {
 
@@ -30,16 +30,16 @@ public final class StoreServices {
 
     /**
      * Tries the store-app URL first; if no activity can handle it, opens the browser URL with the
-     * same app name. Without the store configuration nothing is opened.
+     * same package name. Without the store configuration nothing is opened.
      */
-    public static void openStoreWithApp(String appName) {
+    public static void openStoreWithApp(String packageName) {
         if (storeUrl == null || browserUrl == null) {
             return;
         }
         try {
-            NativeUtils.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(storeUrl, appName))));
+            NativeUtils.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(storeUrl, packageName))));
         } catch (ActivityNotFoundException anfe) {
-            NativeUtils.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(browserUrl, appName))));
+            NativeUtils.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(browserUrl, packageName))));
         }
     }
 

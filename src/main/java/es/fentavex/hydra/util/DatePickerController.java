@@ -40,8 +40,8 @@ public class DatePickerController
 	public static void show(long activeTimestamp, long bridgePtr)
 	{
 		mBridgePtr = bridgePtr;
-		Intent pickContactIntent = new Intent(mActivity, DatePickerActivity.class);
-		pickContactIntent.putExtra(DatePickerActivity.KEY_TIMESTAMP, activeTimestamp);
-		mActivity.startActivityForResult(pickContactIntent, TIMESTAMP_REQUEST);
+		Intent datePickerIntent = new Intent(mActivity, DatePickerActivity.class);
+		datePickerIntent.putExtra(DatePickerActivity.KEY_TIMESTAMP, activeTimestamp);
+		mActivity.startActivityForResult(datePickerIntent, TIMESTAMP_REQUEST);
 	}
 }

@@ -120,7 +120,6 @@ public class AdXTracker {
                 break;
             }
             case LEVELUP: {
-                int level = event.level;
                 // The level is appended to the name, e.g. level 5 gives "levelup5".
                 String eventName = event.name + event.level;
                 Log.i(TAG, "Tracking level up: " + eventName);

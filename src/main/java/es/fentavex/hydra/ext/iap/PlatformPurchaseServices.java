@@ -101,9 +101,7 @@ public class PlatformPurchaseServices extends PurchaseServicesBridge implements 
 					PurchaseServices.onStartSetupFail (cppPointer);
 				}
 				else {
-					// This local list shadows the skus field inside this block.
-					List<SkuDetails> skus = inv.getAllSkuDetails();
-					updateSkus(skus);
+					updateSkus(inv.getAllSkuDetails());
 					PurchaseServices.onGetItemsSuccess(cppPointer);
 				}
 			} 
@@ -170,8 +168,7 @@ public class PlatformPurchaseServices extends PurchaseServicesBridge implements 
 			else {
 
 	        	//Update product information
-	        	List<SkuDetails> skus = inventory.getAllSkuDetails();
-	        	updateSkus (skus);
+	        	updateSkus (inventory.getAllSkuDetails());
 	
 	
 	        	//Consume every purchase we haven't received the receipt

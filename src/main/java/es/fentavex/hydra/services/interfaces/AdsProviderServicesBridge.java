@@ -9,10 +9,10 @@ public abstract class AdsProviderServicesBridge extends ServiceBridge {
     public abstract void playVideoAd();
     public abstract void preloadVideoAd();
     public abstract boolean isVideoAdAvailable();
-    public abstract void initSponsorPayOfferWall(String id, String token, String securityToken);
+    public abstract void initSponsorPayOfferWall(String userId, String appId, String securityToken);
     public abstract void initAdColonyOfferWall(String id, String zone);
-    public abstract void initSponsorPayVideos(String id, String token, String securityToken);
+    public abstract void initSponsorPayVideos(String userId, String appId, String securityToken);
     public abstract void initAdColonyVideos(String id, String zone);
-    public abstract void initTrialPayAdProviderOfferWall(String id, String secret, String tag, String currency, String extraParams);
-    public abstract void initTrialPayAdProviderVideos(String placementId, String tag, String publisherId, String secretKey, String currency);
+    public abstract void initTrialPayAdProviderOfferWall(String userID, String videosTouchPoint, String videosTouchPointKey, String offerWallTouchPoint, String offerWallTouchPointKey);
+    public abstract void initTrialPayAdProviderVideos(String userID, String videosTouchPoint, String videosTouchPointKey, String offerWallTouchPoint, String offerWallTouchPointKey);
 }
