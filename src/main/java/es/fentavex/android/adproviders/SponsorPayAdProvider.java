@@ -144,7 +144,7 @@ public class SponsorPayAdProvider implements AdProviderInterface, SPBrandEngageR
 	public void openOfferWall() {
 		// Uses the same "Gems" currency name as the video request.
 		Intent offerWallIntent = SponsorPayPublisher.getIntentForOfferWallActivity(
-		  mActivity, Boolean.valueOf(false), "Gems", null);
+		  mActivity, false, "Gems", null);
 		mActivity.startActivityForResult(offerWallIntent, OW_REQUEST_CODE);
 	}
 

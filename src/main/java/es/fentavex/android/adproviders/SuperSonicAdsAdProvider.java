@@ -77,7 +77,7 @@ public class SuperSonicAdsAdProvider implements AdProviderInterface, OnBrandConn
 	@Override
 	public void onAdFinished(String campaignName, int receivedCredits) {
 		// The bridge is notified for every finished ad, whatever receivedCredits holds.
-		AdProvidersServicesBridge.onVideoFinished("SupersonicAds");
+		AdProvidersServicesBridge.onVideoFinished(AD_PROVIDER);
 		Log.i(TAG, "Video finished: " + campaignName);
 	}
 

@@ -18,8 +18,8 @@ public class TapJoyAdProvider implements AdProviderInterface, TapjoyConnectNotif
 	
 	private String mUserID;
 	/**
-	 * Set only by connectSuccess. Every Tapjoy instance call below checks it, because the connect
-	 * result arrives through the notifier callbacks.
+	 * Set true only by connectSuccess; connectFail sets it false. Every Tapjoy instance call below
+	 * checks it, because the connect result arrives through the notifier callbacks.
 	 */
 	private boolean mInitialized = false;
 

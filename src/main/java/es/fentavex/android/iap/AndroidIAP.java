@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class AndroidIAP extends IAPServicesBridge
 {
-	ServiceConnection[]		String;
+	ServiceConnection[]		mServiceConnections;
 	IInAppBillingService 	mService;
 	Activity					 	mActivity;
 	int 							mRequestCode;
@@ -73,8 +73,7 @@ public class AndroidIAP extends IAPServicesBridge
 		        return;
 		 	}else
 			{
-		    	List<SkuDetails> skus = inventory.getAllSkuDetails();
-				Iterator<SkuDetails> it = skus.iterator();
+				Iterator<SkuDetails> it = inventory.getAllSkuDetails().iterator();
 				while(it.hasNext())
 				{
 					SkuDetails detail = it.next();
@@ -166,8 +165,7 @@ public class AndroidIAP extends IAPServicesBridge
 					IAPServices.onStartSetupFail(cppPointer);
 				else
 				{
-					List<SkuDetails> skus = inv.getAllSkuDetails();
-					Iterator<SkuDetails> it = skus.iterator();
+					Iterator<SkuDetails> it = inv.getAllSkuDetails().iterator();
 					while(it.hasNext())
 					{
 						SkuDetails detail = it.next();

@@ -136,7 +136,7 @@ public class AndroidAdProvidersService extends AdProvidersServicesBridge{
 	// Init Offer Wall service
 	public void initOfferWallService(String adServiceID, Activity activity, final String userID){
 		
-		// Update activity and offer wall provider type
+		// Update activity
 		mActivity = activity;
 		
 		//Select Ad Provider to open offer wall

@@ -1,5 +1,6 @@
 package es.fentavex.android.services;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -17,6 +18,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.ImageManager;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
@@ -103,7 +105,7 @@ public class GooglePlayServicesController extends GamesServicesBridge {
 	    SharedPreferencesStorage.instance.setStringForKey(ACCOUNT_STORE_KEY, "");
 	    mStoredAccount = false;
 	    mAccountName = "";
-		return 0;
+		return STATUS_SUCCESS;
 	}
 
 	@Override
@@ -113,18 +115,18 @@ public class GooglePlayServicesController extends GamesServicesBridge {
 
         loadStoredUser();
         
-        int                        avilability    = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity);
+        int                        availability   = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity);
         // Returns -1 while a connection is in progress, 0 once a connect or a login callback was
         // issued, and 3 when Play Services are unavailable. A 0 can still mean failure, reported
         // through onLoginFinished.
         int                        result         = 3;
         
-        // doConnect replaces mApiClient, so starting again mid-connect would orphan the pending
-        // client.
+        // doConnect disconnects and replaces mApiClient, so starting again mid-connect would drop
+        // the pending connection.
         if (mConnectionDelegate.isConnecting()) {
             result = -1;
         }
-        else if (avilability == ConnectionResult.SUCCESS) {
+        else if (availability == ConnectionResult.SUCCESS) {
             result = 0;
             if (mAccountName.length() > 0) {
                 mConnectionDelegate.doConnect(mAccountName);
@@ -188,7 +190,7 @@ public class GooglePlayServicesController extends GamesServicesBridge {
                          Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 	    mActivity.startActivity(intent);
 	    
-		return 0;
+		return STATUS_SUCCESS;
 	}	
 
 	@Override
@@ -220,7 +222,7 @@ public class GooglePlayServicesController extends GamesServicesBridge {
 	        if (resultCode == Activity.RESULT_OK) {
 	            // The chosen account is kept so that a later AUTH_REQUEST retry connects to the
 	            // same account.
-	            mAccountName = data.getStringExtra("authAccount");
+	            mAccountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 	            mConnectionDelegate.doConnect(mAccountName);
 	        }
 	        else {
@@ -243,7 +245,7 @@ public class GooglePlayServicesController extends GamesServicesBridge {
 
 	    case ACHIEVEMENT_REQUEST:
             // reconnect required: forget the stored account and disconnect
-            if (resultCode == 10001) {
+            if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                 SharedPreferencesStorage.instance.setStringForKey(ACCOUNT_STORE_KEY, "");
                 mStoredAccount = false;
                 mAccountName = "";
@@ -399,10 +401,10 @@ public class GooglePlayServicesController extends GamesServicesBridge {
         protected int loadAchievements() {
             // Returns 1 when not connected and 0 once the request is issued. The actual outcome
             // arrives through onAchievementsLoaded.
-            int                    result = 1;
+            int                    result = STATUS_ERROR_AUTH;
             
             if (mApiClient != null && mApiClient.isConnected()) {
-                result = 0;
+                result = STATUS_SUCCESS;
                 
                 PendingResult<Achievements.LoadAchievementsResult> 
                                             pendingResult = Games.Achievements.load(mApiClient, true);
@@ -482,7 +484,7 @@ public class GooglePlayServicesController extends GamesServicesBridge {
         protected int doAchievementIncrement(String achievementId, int increment) {
             // Returns 0 when the request was sent, 1 when not connected, and 3 for zero or
             // negative values other than -1.
-            int                    result = 0;
+            int                    result = STATUS_SUCCESS;
             
             if (mApiClient != null && mApiClient.isConnected()) {
                 // -1 means unlock outright.
@@ -494,11 +496,11 @@ public class GooglePlayServicesController extends GamesServicesBridge {
                     Games.Achievements.increment(mApiClient, achievementId, increment);
                 }
                 else {
-                    result = 3;
+                    result = STATUS_ERROR_UNKNOWN;
                 }
             }
             else {
-                result = 1;
+                result = STATUS_ERROR_AUTH;
             }
             
             return result;
@@ -507,10 +509,10 @@ public class GooglePlayServicesController extends GamesServicesBridge {
         protected int doLaunchAchievementActivity() {
             // Returns 1 when not connected. The activity's result comes back to onActivityResult
             // as ACHIEVEMENT_REQUEST.
-            int                    result = 1;
+            int                    result = STATUS_ERROR_AUTH;
             
             if (mApiClient != null && mApiClient.isConnected()) {
-                result = 0;
+                result = STATUS_SUCCESS;
 
                 mActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(mApiClient), 
                         GooglePlayServicesController.ACHIEVEMENT_REQUEST);
@@ -604,9 +606,7 @@ public class GooglePlayServicesController extends GamesServicesBridge {
             int lastPathSep = path.lastIndexOf(PATH_SEPARATOR);
             // For example, ".../img/a1.png" gives ".../img". A path without "/" would make
             // lastIndexOf return -1 and substring throw.
-            String directoryPath = path.substring(0, lastPathSep);
-            
-            return directoryPath;
+            return path.substring(0, lastPathSep);
         }
         
     }
