@@ -56,7 +56,7 @@ public class AdsServices {
 		config.setPlayerId(thirdPartyUserID);
 	}
 
-	public static native void onReferalAcquired(String referalId, long bridgePtr, long cppPointer);
+	public static native void onReferalAcquired(String referalId, long trackerId, long bridgePtr);
 
 	/**
 	 * activated becomes true only after the bridge returns. If activate throws, the flag stays

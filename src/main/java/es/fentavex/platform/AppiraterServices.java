@@ -12,7 +12,7 @@ import es.fentavex.hydra.NativeUtils;
 /**
  * Rate-prompt logic. State lives in the SharedPreferences file named packageName + ".appirater".
  * The static editor is set by appLaunched or checkRate. Until one of them runs, the action methods
- * do nothing.
+ * record nothing (rateAction still opens the store).
  */
 public class AppiraterServices
 {

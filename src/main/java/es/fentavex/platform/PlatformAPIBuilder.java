@@ -39,8 +39,7 @@ public class PlatformAPIBuilder {
 			final Constructor<?> bridgeConstructor = bridgeClass.getConstructor(PlatformAPIBuilder.class);
 			// The cast is outside the caught exceptions. A class that is not a PlatformAPI throws
 			// ClassCastException unwrapped.
-			PlatformAPI newInstance = (PlatformAPI) bridgeConstructor.newInstance(this);
-			return newInstance;
+			return (PlatformAPI) bridgeConstructor.newInstance(this);
 
 		} catch (ClassNotFoundException e) {
 			throw new InvalidBridgeClassException("Bridge class " + BRIDGE_CLASS_NAME +

@@ -20,8 +20,8 @@ import es.fentavex.platform.ad.trackers.NanigansTracker;
 import es.fentavex.platform.ad.trackers.NoahTracker;
 
 /**
- * Created reflectively by PlatformAPIBuilder.build, so the public PlatformAPIBuilder constructor
- * must keep its signature.
+ * Created reflectively by PlatformAPIBuilder.build, so the public PlatformBridge(PlatformAPIBuilder)
+ * constructor must keep its signature.
  */
 public class PlatformBridge extends PlatformAPI {
 

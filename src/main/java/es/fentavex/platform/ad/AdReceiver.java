@@ -33,7 +33,7 @@ public class AdReceiver extends BroadcastReceiver
             Log.i(TAG, "Referrer: "+referrerString);
             // The preferences file name and the key are both KEY_REFERRER. TrackerConfig reads
             // them with the same pair, so the two must change together.
-            SharedPreferences prefs = context.getSharedPreferences(KEY_REFERRER, 0);
+            SharedPreferences prefs = context.getSharedPreferences(KEY_REFERRER, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = prefs.edit();
             prefsEditor.putString(KEY_REFERRER, referrerString);
             prefsEditor.commit();            
@@ -44,8 +44,8 @@ public class AdReceiver extends BroadcastReceiver
         trackerReceiver.onReceive(context, intent);
         
         // Handle for AdX
-        AdXAppTracker adxReciver = new AdXAppTracker();
-        adxReciver.onReceive(context, intent);
+        AdXAppTracker adxReceiver = new AdXAppTracker();
+        adxReceiver.onReceive(context, intent);
 
         // Handle for AppsFlyer, through the ads bridge
         AdsServices.onReceive(context, intent);

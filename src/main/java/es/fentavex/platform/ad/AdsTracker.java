@@ -5,8 +5,8 @@ import android.util.Log;
 import es.fentavex.platform.ad.events.TrackEvent;
 
 /**
- * Base class for one ad tracker. Each subclass returns its own id from getTrackerId(); the shown
- * trackers use 1, 2 and 4.
+ * Base class for one ad tracker. Each subclass returns its own id from getTrackerId(); the trackers
+ * in ad/trackers use 1 (AdX), 2 (Chartboost), 4 (HasOffers), 8 (Nanigans) and 16 (Noah).
  */
 public abstract class AdsTracker
 {

@@ -1,6 +1,7 @@
 package es.fentavex.platform.ad;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -71,7 +72,7 @@ public class TrackerConfig
         }
         
         // Get referrer
-        SharedPreferences prefs = activity.getSharedPreferences(AdReceiver.KEY_REFERRER, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(AdReceiver.KEY_REFERRER, Context.MODE_PRIVATE);
         // This is empty until AdReceiver has stored a referrer, so hasReferrer() stays false until
         // an install broadcast has been handled.
         referrer = prefs.getString(AdReceiver.KEY_REFERRER, "");

@@ -32,12 +32,12 @@ public abstract class AdsServicesBridge {
 		for(AdsTracker tracker : _trackers) {
 			// A tracker counts as requested only when all of its id bits are set in the mask: id 4
 			// with mask 6 gives 4 & 6 = 4, so it is active; mask 3 gives 0, so it is not.
-			int active = tracker.getTrackerId() & activetrackers;
-			boolean isActive = (active == tracker.getTrackerId());
+			int maskedId = tracker.getTrackerId() & activetrackers;
+			boolean isRequested = (maskedId == tracker.getTrackerId());
 			int trackerId = tracker.getTrackerId();
-			if (isActive && tracker.isActive() == false) {
+			if (isRequested && tracker.isActive() == false) {
 				tracker.activateTracker(conf);
-			} else if( tracker.isActive() && isActive == false ) {
+			} else if( tracker.isActive() && isRequested == false ) {
 				 // Trackers that are already active but left out of the mask stay active; this
 				 // branch only logs them.
 				 Log.e(TAG, "tracker " + trackerId + " can be deactivated");

@@ -26,8 +26,9 @@ public abstract class GamesServicesBridge {
      */
     protected static final int STATUS_SUCCESS = 0;
     /**
-     * Negative means loadAchievements is already storing data, not a failure. A caller that treats
-     * every non-zero code as an error would misread it.
+     * Negative means the request is already in progress, not a failure: the implementation's login
+     * returns it while a connection is under way. A caller that treats every non-zero code as an
+     * error would misread it.
      */
     protected static final int STATUS_LOGGING = -1;
     
@@ -55,13 +56,13 @@ public abstract class GamesServicesBridge {
      * Launches Google Play Games Services activity to select or create the 
      * account to login.
      * 
-     * @param interractive boolean to indicate if interactive or silent 
-     *                     authentication is needed.
+     * @param interactive boolean to indicate if interactive or silent 
+     *                    authentication is needed.
      * @param callBackId the ID to use for calling the callback back
      * @return  Google API client status code describing the error to resolve;
      *          STATUS_SUCCESS if the result doesn't describe any error.
      */
-    public abstract int login (boolean interractive, long callBackId);
+    public abstract int login (boolean interactive, long callBackId);
     
     /**
      * Launches Google Play Games Services activity to confirm the logout of the

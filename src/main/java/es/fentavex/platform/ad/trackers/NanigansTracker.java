@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -160,8 +161,8 @@ public class NanigansTracker extends AdsTracker
 
 		        String timezone = null;
 		        try {
-					// A style of 0 is TimeZone.SHORT, so this gives an abbreviation such as "PST".
-					timezone = Calendar.getInstance().getTimeZone().getDisplayName(false, 0);
+					// TimeZone.SHORT gives an abbreviation such as "PST".
+					timezone = Calendar.getInstance().getTimeZone().getDisplayName(false, TimeZone.SHORT);
 				}
 				catch (Exception e){}
 

@@ -40,7 +40,7 @@ public class NoahTracker extends AdsTracker implements Noah.OnConnectedListener,
     private final boolean TEST_MODE = false;
     
     private int connectAttempts = 0;
-    private static final int CONNECT_ATTEMPS_MAX = 4;
+    private static final int CONNECT_ATTEMPTS_MAX = 4;
     
     
     // =========================================================================
@@ -112,9 +112,9 @@ public class NoahTracker extends AdsTracker implements Noah.OnConnectedListener,
         	connectAttempts = 0;
             break;
         case 901:
-        	// Result 901 re-runs activate, at most CONNECT_ATTEMPS_MAX (4) times, until a 900
+        	// Result 901 re-runs activate, at most CONNECT_ATTEMPTS_MAX (4) times, until a 900
         	// resets the count.
-        	if (connectAttempts < CONNECT_ATTEMPS_MAX) {
+        	if (connectAttempts < CONNECT_ATTEMPTS_MAX) {
         		connectAttempts ++;
         		activate(this.config);
         	}
