@@ -18,8 +18,8 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class DCDragons {
 	private static final String FILE_NAME = "DCDragonsInfo.xml";
-	private static int dragonId;
-	private static ArrayList<DragonInfo> ret = new ArrayList<DragonInfo>();
+	private static int dragonIndex;
+	private static ArrayList<DragonInfo> dragons = new ArrayList<DragonInfo>();
 
 	public static boolean fileExists(Context context){
 		File file = context.getFileStreamPath(FILE_NAME);
@@ -28,8 +28,7 @@ public class DCDragons {
 
 	public static void updateDragons(Context context){
 		// The old file stays until a fetched list replaces it, so a failed fetch keeps it.
-		DownloadServerConfig download = new DownloadServerConfig(context);
-		download.execute();
+		new DownloadServerConfig(context).execute();
 	}
 
 	private static void readDragonFile(Context context){
@@ -39,7 +38,7 @@ public class DCDragons {
 			fis = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
 			// With no file the index is reset but the previous list is kept.
-			dragonId = 0;
+			dragonIndex = 0;
 			return;
 		}
 
@@ -48,8 +47,8 @@ public class DCDragons {
 		    parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 		    parser.setInput(fis, null);
 
-		    // On a parse or read error ret keeps its previous contents.
-		    ret = getDragons(parser);
+		    // On a parse or read error dragons keeps its previous contents.
+		    dragons = getDragons(parser);
 		} catch (XmlPullParserException e) {
 	  		//Error in XML Parser
 	  		e.printStackTrace();
@@ -71,21 +70,21 @@ public class DCDragons {
 		Random random = new Random();
 		DragonInfo dragon = null;	
 		// Returns null when the list is empty.
-		if (ret.size() == 0){
-			dragonId = 0;
+		if (dragons.size() == 0){
+			dragonIndex = 0;
 		} else {
-			dragonId = random.nextInt(ret.size());
-			dragon = ret.get(dragonId);
+			dragonIndex = random.nextInt(dragons.size());
+			dragon = dragons.get(dragonIndex);
 		}
 		return dragon;
 	}
 
 	public static DragonInfo getNextDragon(Context context){
 		DragonInfo dragon = null;
-		if (ret.size() > 0){
+		if (dragons.size() > 0){
 			// Wraps forward: with 5 dragons, index 4 goes to 0.
-			dragonId = (dragonId + 1) % ret.size();
-			dragon = ret.get(dragonId);
+			dragonIndex = (dragonIndex + 1) % dragons.size();
+			dragon = dragons.get(dragonIndex);
 		} else {
 			// Empty list: rereads the file and picks at random, which may still give null.
 			dragon = initRandomDragon(context);
@@ -95,11 +94,11 @@ public class DCDragons {
 
 	public static DragonInfo getPrevDragon(Context context){
 		DragonInfo dragon = null;
-		if (ret.size() > 0){
-			dragonId = dragonId - 1;
+		if (dragons.size() > 0){
+			dragonIndex = dragonIndex - 1;
 			// Wraps backward: index 0 goes to the last entry.
-			if (dragonId < 0) dragonId = ret.size() - 1;
-			dragon = ret.get(dragonId);
+			if (dragonIndex < 0) dragonIndex = dragons.size() - 1;
+			dragon = dragons.get(dragonIndex);
 		} else {
 			dragon = initRandomDragon(context);
 		}

@@ -41,12 +41,10 @@ public class DownloadImageTask extends AsyncTask<DragonInfo, Integer, Long> {
 
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		boolean correctDragon = getDragonImage(dragonUrl, dragonData[0].dragonId, metrics.densityDpi);
-		Long res = null;
 
 		// Image not found: no background advance and no widget update.
 		if (!correctDragon){
-			res = new Long(0);
-			return res;
+			return new Long(0);
 		}
 		
 		//advance the user's background counter
@@ -63,8 +61,7 @@ public class DownloadImageTask extends AsyncTask<DragonInfo, Integer, Long> {
 			updateViews.setImageViewResource(R.id.dragonImage, R.drawable.dragon_default);
 
 		MyWidgetProvider.pushWidgetUpdate(context, updateViews);  
-		res = new Long(1);
-		return res;
+		return new Long(1);
 	}
 	
 	void changeBackground(Context context){
@@ -88,9 +85,9 @@ public class DownloadImageTask extends AsyncTask<DragonInfo, Integer, Long> {
 		 * Otherwise download it and cache it.
 		 */
 		// Cache file for the downloaded bitmap
-		String file = id + ".png";
+		String fileName = id + ".png";
 		// The cache file is named after the dragon id, e.g. id 42 gives 42.png.
-		File f = new File(this.getCacheDirectory(),file);
+		File f = new File(this.getCacheDirectory(),fileName);
 
 		Bitmap bitmap = BitmapFactory.decodeFile(f.getPath());
 		if (bitmap != null)

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -56,13 +57,13 @@ public class DownloadServerConfig extends AsyncTask<String, Integer, Long>
 						
 			try
 			{   
-				// Created before any parsing, so onPostExecute never gets a null list even when
-				// the response is empty and new JSONObject("") throws.
+				// Created before any parsing, so the list is never null. On any failure below the
+				// result is 0, and onPostExecute returns before reading it.
 				dragonsList = new ArrayList <DragonInfo>();
 				
 				//Parse the JSON string.
-				JSONObject parser = new JSONObject(jString);
-				JSONArray config = parser.getJSONArray("iphone_config");
+				JSONObject json = new JSONObject(jString);
+				JSONArray config = json.getJSONArray("iphone_config");
 				for (int i=0; i < config.length(); i++)
 				{
 					JSONObject obj = config.getJSONObject(i);
@@ -85,7 +86,7 @@ public class DownloadServerConfig extends AsyncTask<String, Integer, Long>
 					}
 				}
 				
-				JSONArray dragons = parser.getJSONArray("items");				
+				JSONArray dragons = json.getJSONArray("items");				
 				for (int j=0; j < dragons.length(); j++)
 				{
 					JSONObject oneDragon = dragons.getJSONObject(j);
@@ -138,7 +139,7 @@ public class DownloadServerConfig extends AsyncTask<String, Integer, Long>
                  
               	StatusLine statusLine = response.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
-                if (statusCode == 200)
+                if (statusCode == HttpStatus.SC_OK)
                 {
                 	HttpEntity entity = response.getEntity();
                     InputStream content = entity.getContent();
@@ -180,7 +181,7 @@ public class DownloadServerConfig extends AsyncTask<String, Integer, Long>
 				XmlSerializer serializer = Xml.newSerializer();
 				serializer.setOutput(stream, "UTF-8");
 				// The encoding comes from setOutput; true writes standalone="yes".
-				serializer.startDocument(null, Boolean.valueOf(true));
+				serializer.startDocument(null, Boolean.TRUE);
 
 				serializer.startTag(null, "root");
 				for (int j=0; j<dragonsList.size(); j++)

@@ -127,10 +127,10 @@ public class MyWidgetProvider extends AppWidgetProvider {
         
         if(intent.getAction().equals(LAUNCH_ACTIVITY))
         {
-        	Intent bibi = new Intent("es.fentavex.DragonCity.launch");
-        	bibi.putExtra("widget", "");
+        	Intent launchIntent = new Intent("es.fentavex.DragonCity.launch");
+        	launchIntent.putExtra("widget", "");
         	// The launch intent is sent at once. A cancelled PendingIntent is only logged.
-        	PendingIntent pintent = PendingIntent.getActivity(context, 0, bibi, PendingIntent.FLAG_UPDATE_CURRENT);
+        	PendingIntent pintent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         	
 			try 
 			{

@@ -3,6 +3,7 @@ package es.fentavex.DragonCity.backup;
 import android.app.backup.BackupAgent;
 import android.app.backup.BackupDataInput;
 import android.app.backup.BackupDataOutput;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.ParcelFileDescriptor;
 
@@ -19,7 +20,7 @@ public class BackupTestAgent extends BackupAgent{
     @Override
     public void onBackup(ParcelFileDescriptor oldState, BackupDataOutput data,
                          ParcelFileDescriptor newState) {
-        final SharedPreferences prefs = getSharedPreferences(getPackageName(), 0);
+        final SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("AndroidBackupActive", true);

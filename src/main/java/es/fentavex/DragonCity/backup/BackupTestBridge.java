@@ -46,7 +46,7 @@ public class BackupTestBridge {
         // can lag behind the request time.
         sBackupManager.dataChanged();
 
-        final SharedPreferences prefs = sContext.getSharedPreferences(sContext.getPackageName(), 0);
+        final SharedPreferences prefs = sContext.getSharedPreferences(sContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("AndroidBackupRequestTime", System.currentTimeMillis());
         editor.commit();
@@ -56,21 +56,19 @@ public class BackupTestBridge {
     }
 
     public static boolean isbackupActiveChecked() {
-        final SharedPreferences prefs = sContext.getSharedPreferences(sContext.getPackageName(), 0);
+        final SharedPreferences prefs = sContext.getSharedPreferences(sContext.getPackageName(), Context.MODE_PRIVATE);
 
         return prefs.getBoolean("AndroidBackupActive", false);
     }
 
     public static long getBackupDoneTime() {
-        final SharedPreferences prefs = sContext.getSharedPreferences(sContext.getPackageName(), 0);
+        final SharedPreferences prefs = sContext.getSharedPreferences(sContext.getPackageName(), Context.MODE_PRIVATE);
         // 0 means the agent has never recorded a backup.
-        long time = prefs.getLong("AndroidBackupDoneTime", 0);
-        return time;
+        return prefs.getLong("AndroidBackupDoneTime", 0);
     }
 
     public static long getBackupRequestTime() {
-        final SharedPreferences prefs = sContext.getSharedPreferences(sContext.getPackageName(), 0);
-        long time = prefs.getLong("AndroidBackupRequestTime", 0);
-        return time;
+        final SharedPreferences prefs = sContext.getSharedPreferences(sContext.getPackageName(), Context.MODE_PRIVATE);
+        return prefs.getLong("AndroidBackupRequestTime", 0);
     }
 }

@@ -62,7 +62,7 @@ public enum NotificationController
      * when is a delay in seconds, and values of zero or less schedule nothing. For example, when =
      * 60 fires about 60000 ms from now.
      */
-    public synchronized void localNotification(int NotificationId, int Icon, String notificationText, String notificationTitle, int when, int i)
+    public synchronized void localNotification(int NotificationId, int Icon, String notificationText, String notificationTitle, int when, int count)
     {
         if(when > 0)
         {
@@ -76,7 +76,7 @@ public enum NotificationController
             myIntent.putExtra("icon", Icon);
             myIntent.putExtra("text", notificationText);
             myIntent.putExtra("title", notificationTitle);
-            myIntent.putExtra("count", i);
+            myIntent.putExtra("count", count);
             myIntent.putExtra("alarmId", mAlarmId);
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, mAlarmId, myIntent, 0);

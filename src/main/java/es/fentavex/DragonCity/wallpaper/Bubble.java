@@ -26,7 +26,7 @@ public class Bubble {
 
 	private Paint paint=null;
 	private Rect destrect=new Rect(0,0,0,0);
-	private Random r=null;
+	private Random random=null;
 	
 	public double x=0, y=0, origX=0, origY=0;
 	
@@ -38,29 +38,29 @@ public class Bubble {
 		this.id=0;
 		paint = new Paint();      
 		paint.setFilterBitmap(true);
-		r = new Random();
+		random = new Random();
 	}
 	/**
 	 * Scatters a bubble at start. Radius is nextInt(100)/2+75, so 75 to 124. Speed is 7.5 to 22.5
 	 * pixels per second, with its sign picked at random.
 	 */
-	public void create( int width, int height,int idm){
+	public void create( int width, int height,int newId){
 		// Temp size of dragon bitmap
-		radius=r.nextInt(baseRadius)/2+baseRadius*3/4;
+		radius=random.nextInt(baseRadius)/2+baseRadius*3/4;
 		// set position in the screen
-		x=r.nextDouble()*(width+radius)-radius;
-		y=r.nextDouble()*(height-radius*2)+radius;
+		x=random.nextDouble()*(width+radius)-radius;
+		y=random.nextDouble()*(height-radius*2)+radius;
 		// set movemente formula
-		origX=r.nextDouble()*360;
+		origX=random.nextDouble()*360;
 		origY=y;
-		vel=r.nextDouble()*baseVel+baseVel/2.0;
+		vel=random.nextDouble()*baseVel+baseVel/2.0;
 		// Reset variables dragon
 		explode=0;
 		apear=true;
 		col=0;
-		id=idm;
+		id=newId;
 		// invert the formula?
-		if(r.nextInt(2)==0)
+		if(random.nextInt(2)==0)
 		{
 			vel=vel*-1.0;
 		}
@@ -133,19 +133,19 @@ public class Bubble {
 	 * Restarts a bubble off screen. It enters just past the left edge moving right, or at
 	 * width+radius moving left.
 	 */
-	public void spawn(int width, int height,int idm){
-		radius=r.nextInt(baseRadius)/2+baseRadius*3/4;
+	public void spawn(int width, int height,int newId){
+		radius=random.nextInt(baseRadius)/2+baseRadius*3/4;
 		// set position in the screen
-		x=r.nextDouble()-radius;
-		y=r.nextDouble()*(height-radius*2)+radius;
-		origX=r.nextDouble()*360;
+		x=random.nextDouble()-radius;
+		y=random.nextDouble()*(height-radius*2)+radius;
+		origX=random.nextDouble()*360;
 		origY=y;
-		vel=r.nextDouble()*baseVel+baseVel/2.0;
+		vel=random.nextDouble()*baseVel+baseVel/2.0;
 		explode=0;
 		apear=true;
 		col=0;
-		id=idm;
-		if(r.nextInt(2)==0)
+		id=newId;
+		if(random.nextInt(2)==0)
 		{
 			x=radius+width;
 			vel=vel*-1.0;

@@ -1,5 +1,6 @@
 package es.fentavex.DragonCity.wallpaper;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.os.Handler;
@@ -70,7 +71,7 @@ public class DragonCityWallpaper extends WallpaperService {
             if (gm!=null) gm.init(h, DragonCityWallpaper.this
                     .getApplicationContext());
             mPrefs = DragonCityWallpaper.this.getSharedPreferences(
-                    SHARED_PREFS_NAME, 0);
+                    SHARED_PREFS_NAME, Context.MODE_PRIVATE);
             mPrefs.registerOnSharedPreferenceChangeListener(this);
             // A null key makes every setting below be read once, applying all saved values at
             // start.
@@ -110,41 +111,41 @@ public class DragonCityWallpaper extends WallpaperService {
                 // Unknown values fall back to 20 fps. minMS is the delay between frames: 20 fps
                 // gives 50 ms, 999 gives 1 ms.
                 if (key==null || key.contentEquals("Fps")){	
-                    String lngfps=prefs.getString("Fps", "20");
-                    if (lngfps.contentEquals("999"))
+                    String fpsValue=prefs.getString("Fps", "20");
+                    if (fpsValue.contentEquals("999"))
                         maxFPS=999.0;
-                    else if (lngfps.contentEquals("30"))
+                    else if (fpsValue.contentEquals("30"))
                         maxFPS=30.0;
-                    else if (lngfps.contentEquals("25"))
+                    else if (fpsValue.contentEquals("25"))
                         maxFPS=25.0;
-                    else if (lngfps.contentEquals("15"))
+                    else if (fpsValue.contentEquals("15"))
                         maxFPS=15.0;
-                    else if (lngfps.contentEquals("10"))
+                    else if (fpsValue.contentEquals("10"))
                         maxFPS=10.0;
                     else
                         maxFPS=20.0;
                     minMS=(long)(1000.0/maxFPS);
                 }
                 if (key==null || key.contentEquals("Dragon")){
-                    String lngDragon=prefs.getString("Dragon", "15");
+                    String dragonValue=prefs.getString("Dragon", "15");
                     // setMaxBubbles rebuilds every bubble, so changing this setting restarts them
                     // all. Unknown values fall back to 15.
-                    if (lngDragon.contentEquals("50"))
+                    if (dragonValue.contentEquals("50"))
                         gm.setMaxBubbles(50);
-                    else if (lngDragon.contentEquals("25"))
+                    else if (dragonValue.contentEquals("25"))
                         gm.setMaxBubbles(25);
-                    else if (lngDragon.contentEquals("10"))
+                    else if (dragonValue.contentEquals("10"))
                         gm.setMaxBubbles(10);
-                    else if (lngDragon.contentEquals("5"))
+                    else if (dragonValue.contentEquals("5"))
                         gm.setMaxBubbles(5);
-                    else if (lngDragon.contentEquals("1"))
+                    else if (dragonValue.contentEquals("1"))
                         gm.setMaxBubbles(1);
                     else
                         gm.setMaxBubbles(15);
                 }
                 if (key==null || key.contentEquals("Colision")){
-                    String lngDragon=prefs.getString("Colision", "0");
-                    if (lngDragon.contentEquals("1"))
+                    String collisionValue=prefs.getString("Colision", "0");
+                    if (collisionValue.contentEquals("1"))
                         gm.setColision(true);
                     else
                         gm.setColision(false);

@@ -257,9 +257,9 @@ public class Game {
 	/**
 	 * Replaces the whole array with new bubbles. Ids keep counting from the shared counter.
 	 */
-	public void setMaxBubbles(int ammount)
+	public void setMaxBubbles(int amount)
 	{
-		this.maxBubbles=ammount;		
+		this.maxBubbles=amount;		
 		// Assign the number of Bubbles
 		this.bubbles=new Bubble[this.maxBubbles];
 		for (int i=0;i<maxBubbles;i++){

@@ -17,7 +17,7 @@ public class WallpaperSettings extends PreferenceActivity {
         super.onCreate(icicle);
         
         // Instruct the preference manager to read and write to a new shared preferences
-        getPreferenceManager().setSharedPreferencesName("dragoncitysettings");
+        getPreferenceManager().setSharedPreferencesName(DragonCityWallpaper.SHARED_PREFS_NAME);
         addPreferencesFromResource(R.xml.dragon_city_settings);
         
         // Share menu
